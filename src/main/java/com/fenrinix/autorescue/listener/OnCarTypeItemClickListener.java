@@ -1,0 +1,5 @@
+package com.fenrinix.autorescue.listener;
+
+public interface OnCarTypeItemClickListener {
+    void onCarTypeItemClick(String text);
+}
