@@ -1,0 +1,40 @@
+package com.fenrinix.autorescue.base;
+
+import android.app.ProgressDialog;
+
+import com.android.app.page.BaseActivity;
+
+/**
+ * Base of the app's pages that show a loading dialog while a request runs.
+ */
+public abstract class ProActivity extends BaseActivity {
+
+    private ProgressDialog loadDialog;
+
+    /** Shows the loading dialog; the back key closes it. Showing it twice shows one. */
+    public void showLoadDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        if (loadDialog == null) {
+            loadDialog = new ProgressDialog(this);
+            loadDialog.setMessage("加载中...");
+            loadDialog.setCanceledOnTouchOutside(false);
+        }
+        if (!loadDialog.isShowing()) {
+            loadDialog.show();
+        }
+    }
+
+    public void dissDialog() {
+        if (loadDialog != null && loadDialog.isShowing()) {
+            loadDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dissDialog();
+        super.onDestroy();
+    }
+}

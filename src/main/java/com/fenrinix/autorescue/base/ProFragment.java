@@ -1,0 +1,82 @@
+package com.fenrinix.autorescue.base;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.app.page.BaseFragment;
+
+import org.devio.takephoto.app.TakePhoto;
+import org.devio.takephoto.app.TakePhotoImpl;
+import org.devio.takephoto.model.TResult;
+
+/**
+ * Base of the app's fragments that show a loading dialog and take pictures: getTakePhoto()
+ * starts a camera or gallery pick, whose pictures come back to takeSuccess.
+ */
+public abstract class ProFragment extends BaseFragment implements TakePhoto.TakeResultListener {
+
+    private ProgressDialog loadDialog;
+    private TakePhoto takePhoto;
+
+    /** Shows the loading dialog on the fragment's activity; the back key closes it. */
+    public void showLoadDialog() {
+        FragmentActivity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (loadDialog == null) {
+            loadDialog = new ProgressDialog(activity);
+            loadDialog.setMessage("加载中...");
+            loadDialog.setCanceledOnTouchOutside(false);
+        }
+        if (!loadDialog.isShowing()) {
+            loadDialog.show();
+        }
+    }
+
+    public void dissDialog() {
+        if (loadDialog != null && loadDialog.isShowing()) {
+            loadDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        dissDialog();
+        loadDialog = null;
+        super.onDestroyView();
+    }
+
+    /** Made on first use, answering to this fragment. */
+    public TakePhoto getTakePhoto() {
+        if (takePhoto == null) {
+            takePhoto = new TakePhotoImpl(this, this);
+        }
+        return takePhoto;
+    }
+
+    /** Hands results to the TakePhoto, once one has started a pick. */
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (takePhoto != null) {
+            takePhoto.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void takeSuccess(TResult result) {
+    }
+
+    @Override
+    public void takeFail(TResult result, String msg) {
+        showToast(msg);
+    }
+
+    @Override
+    public void takeCancel() {
+    }
+}

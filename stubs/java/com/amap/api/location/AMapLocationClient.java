@@ -1,0 +1,96 @@
+// Stand-in for AMap's AMapLocationClient (the real one asks AMap's servers, which cannot be had
+// here): reads the device's own LocationManager. startLocation reports the newest last-known fix
+// of the GPS and network providers (or an error when there is none) to the listener, on the main
+// thread after the call returns; without "once" it then reports each provider update until
+// stopLocation. The address comes from the nearest place of the stand-in places file.
+package com.amap.api.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.amap.api.services.core.PlaceBook;
+
+public class AMapLocationClient {
+    private static final long INTERVAL_MS = 2000;
+    private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+
+    private final LocationManager manager;
+    private AMapLocationClientOption option = new AMapLocationClientOption();
+    private AMapLocationListener listener;
+    private boolean updating;
+    private boolean denied;
+    private final LocationListener updates = this::deliver;
+
+    public AMapLocationClient(Context context) {
+        manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void setLocationOption(AMapLocationClientOption option) {
+        this.option = option;
+    }
+
+    public void setLocationListener(AMapLocationListener listener) {
+        this.listener = listener;
+    }
+
+    public void startLocation() {
+        final Location last = lastKnown();
+        PlaceBook.post(() -> deliver(last));
+        if (!option.isOnceLocation() && !updating) {
+            for (String p : PROVIDERS) {
+                try {
+                    if (manager.getAllProviders().contains(p)) {
+                        manager.requestLocationUpdates(p, INTERVAL_MS, 0f, updates, Looper.getMainLooper());
+                        updating = true;
+                    }
+                } catch (SecurityException e) {
+                    denied = true;
+                }
+            }
+        }
+    }
+
+    public void stopLocation() {
+        if (updating) {
+            manager.removeUpdates(updates);
+            updating = false;
+        }
+    }
+
+    private Location lastKnown() {
+        Location best = null;
+        denied = false;
+        for (String p : PROVIDERS) {
+            try {
+                Location l = manager.getLastKnownLocation(p);
+                if (l != null && (best == null || l.getTime() > best.getTime())) {
+                    best = l;
+                }
+            } catch (SecurityException e) {
+                denied = true;
+            } catch (IllegalArgumentException e) {
+                // provider not present on this device
+            }
+        }
+        return best;
+    }
+
+    private void deliver(Location fix) {
+        if (listener == null) {
+            return;
+        }
+        AMapLocation result;
+        if (fix == null) {
+            result = denied ? new AMapLocation(12, "缺少定位权限") : new AMapLocation(4, "暂无定位结果");
+        } else {
+            result = new AMapLocation(fix);
+            PlaceBook.Place place = PlaceBook.nearest(fix.getLatitude(), fix.getLongitude());
+            result.setAddress(place.formatAddress());
+            result.setCity(place.city);
+        }
+        listener.onLocationChanged(result);
+    }
+}

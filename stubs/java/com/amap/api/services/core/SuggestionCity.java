@@ -1,0 +1,34 @@
+// Stand-in for AMap's SuggestionCity (part of its search SDK, whose server cannot be had here): a
+// city where the keyword has results, offered when the searched city has none.
+package com.amap.api.services.core;
+
+public class SuggestionCity {
+    private final String cityName;
+    private final String cityCode;
+    private final String adCode;
+    private final int suggestionNum;
+
+    public SuggestionCity(String cityName, String cityCode, String adCode, int suggestionNum) {
+        this.cityName = cityName;
+        this.cityCode = cityCode;
+        this.adCode = adCode;
+        this.suggestionNum = suggestionNum;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public String getCityCode() {
+        return cityCode;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+
+    /** How many results the keyword has there. */
+    public int getSuggestionNum() {
+        return suggestionNum;
+    }
+}
