@@ -120,7 +120,8 @@ public final class StubServer {
     }
 
     private void listen() throws Exception {
-        InetAddress lo = InetAddress.getLoopbackAddress();
+        // where the app's host names lead (the JVM's hosts file maps them to a loopback address)
+        InetAddress lo = InetAddress.getByName("api.rescue.example");
         List<HttpServer> servers = new ArrayList<>();
         servers.add(HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("stub.http.port", 80)), 0));
         String store = System.getProperty("javax.net.ssl.trustStore");   // also the server's key store
