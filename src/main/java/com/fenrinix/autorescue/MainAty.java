@@ -193,7 +193,7 @@ public class MainAty extends ProActivity implements RadioGroup.OnCheckedChangeLi
                 e.printStackTrace();
             }
         }
-        request.setDestinationInExternalPublicDir(path, "downLoad.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "downLoad.apk");
         request.setVisibleInDownloadsUi(true);
         request.allowScanningByMediaScanner();//表示允许MediaScannar扫描到这个文件，默认不允许。 下载的文件只会出现在download列表中
         request.setTitle(name);
@@ -229,7 +229,7 @@ public class MainAty extends ProActivity implements RadioGroup.OnCheckedChangeLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 666) {
+        if (requestCode == 666) {
             //安装界面返回后初始化定位
             initLocation();
         } else if (requestCode == 555) {
@@ -392,6 +392,6 @@ public class MainAty extends ProActivity implements RadioGroup.OnCheckedChangeLi
         addFragment(HomeFgt.class, null);
     }
     public void back() {
-        addFragment(HomeFgt.class, null);
+        rb_homepage.setChecked(true);//选中首页，onCheckedChanged显示HomeFgt
     }
 }

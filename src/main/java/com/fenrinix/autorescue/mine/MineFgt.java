@@ -246,7 +246,7 @@ public class MineFgt extends ProFragment {
                 String id = (String) getUserInfo().get("id");
                 String uid = (String) getUserInfo().get("uid");
                 userName = user_name.getText().toString();
-                user.editUser(uid, id, "1", sex0, userName, this);
+                user.editUser(uid, id, "1", sex1, userName, this);
 
                 break;
             case R.id.ll_head:

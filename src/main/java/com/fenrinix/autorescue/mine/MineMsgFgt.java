@@ -84,14 +84,9 @@ public class MineMsgFgt extends BaseFragment
         lv_msg.setAdapter(mainMsgListAdapter);
         lv_msg.setOnItemClickListener(this);
 
-        // The pull-down reload clears list and requests the current page value. Only
-        // onSwipeRefresh resets page to 1.
-        swipeRefreshView.setOnRefreshListener(() -> {
-            list.clear();
-            user = new User();
-            uid = (String) getUserInfo().get("uid");
-            user.myMsg(uid, "1", String.valueOf(page), String.valueOf(limit), MineMsgFgt.this);
-        });
+        // The pull-down reloads from page 1 (onSwipeRefresh); reaching the list's end loads the next page.
+        ((SwipeRequestLayout) swipeRefreshView).setOnSwipeRefreshListener(this);
+        ((SwipeRequestLayout) swipeRefreshView).setOnSwipeLoadListener(this);
 
     }
 
@@ -99,7 +94,8 @@ public class MineMsgFgt extends BaseFragment
     public void onResume() {
         super.onResume();
         // Clearing before the request keeps rows from being duplicated each time the fragment
-        // comes back into view.
+        // comes back into view; it reloads from the first page.
+        page = 1;
         list.clear();
         user = new User();
         uid = (String) getUserInfo().get("uid");

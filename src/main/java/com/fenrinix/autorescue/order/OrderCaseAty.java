@@ -820,9 +820,6 @@ public class OrderCaseAty extends BaseActivity implements AMapLocationListener, 
                 }
                 break;
         }
-        // showKm rewrites the distance text from the order's mileage field whenever that field is
-        // not null.
-        showKm();
     }
 
 }
