@@ -91,7 +91,7 @@ public class MessageProfileJobsTest {
 
         AppFlow.click(main, R.id.rb_mine);
         AppFlow.click(main, R.id.rb_mymsg);
-        assertTrue(AppFlow.waitFor(() -> list.getAdapter().getCount() == 12 && marks(list, 7).equals("0101010")));
+        assertTrue(AppFlow.waitFor(() -> list.getAdapter().getCount() == 30 && marks(list, 7).equals("0101010")));
     }
 
     @Test
@@ -100,19 +100,19 @@ public class MessageProfileJobsTest {
         ListView list = messageList(main);
 
         assertTrue("no page loaded at the list's end", answered(() -> scrollToEnd(list)));
-        assertEquals(12, list.getAdapter().getCount());   // page 2 (rows 31..) is empty: nothing added
+        assertEquals(32, list.getAdapter().getCount());   // page 2 adds the last 2 of 32
 
         list.setSelection(0);   // back at the top, where a pull-down reloads
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue("no reload on pull-down", answered(() -> pullDown(main.findViewById(R.id.swipeRefreshView))));
-        assertEquals(12, list.getAdapter().getCount());   // page 1 again
+        assertEquals(30, list.getAdapter().getCount());   // page 1 again
 
         assertTrue(answered(() -> scrollToEnd(list)));
         assertTrue(answered(() -> {
             AppFlow.click(main, R.id.rb_mine);
             AppFlow.click(main, R.id.rb_mymsg);
         }));
-        assertEquals(12, list.getAdapter().getCount());   // back on the tab: page 1 again
+        assertEquals(30, list.getAdapter().getCount());   // back on the tab: page 1 again
     }
 
     @Test
@@ -245,7 +245,7 @@ public class MessageProfileJobsTest {
         AppFlow.click(main, R.id.rb_mymsg);
         Fragment fgt = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(MineMsgFgt.class.getName());
         ListView list = fgt.getView().findViewById(R.id.lv_msg);
-        assertTrue(AppFlow.waitFor(() -> list.getCount() == 12));
+        assertTrue(AppFlow.waitFor(() -> list.getCount() == 30));
         return list;
     }
 

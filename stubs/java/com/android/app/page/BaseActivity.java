@@ -118,6 +118,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnHttpLis
         for (Fragment fragment : manager.getFragments()) {
             if (fragment != target && fragment.getId() == container && !fragment.isHidden()) {
                 transaction.hide(fragment).setMaxLifecycle(fragment, Lifecycle.State.STARTED);
+                fragment.setUserVisibleHint(false);
             }
         }
         if (target == null) {
@@ -129,6 +130,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnHttpLis
         } else {
             transaction.show(target).setMaxLifecycle(target, Lifecycle.State.RESUMED);
         }
+        target.setUserVisibleHint(true);
         transaction.commitAllowingStateLoss();
     }
 
