@@ -145,6 +145,8 @@ public class OrderJobsTest {
         assertEquals("陈师傅", text(page, R.id.tv_user_name));
         assertEquals(View.GONE, page.findViewById(R.id.mapView).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ll_car_img).getVisibility());
+        page.findViewById(R.id.iv_back).performClick();   // bound by its number, 2131296444
+        assertTrue(detail.isFinishing());
     }
 
     @Test
