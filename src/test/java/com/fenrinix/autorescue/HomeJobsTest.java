@@ -17,10 +17,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
-import android.location.Location;
 import android.os.Environment;
 import android.provider.Settings;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,12 +62,7 @@ public class HomeJobsTest {
     public void setUp() throws Exception {
         AppFlow.freshStart();
         // the device's fix: at 天安门广场 of the stand-in places
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.90374);
-        fix.setLongitude(116.397827);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        AppFlow.deviceAt(39.90374, 116.397827);
     }
 
     // ---- MainAty's start ------------------------------------------------------------------------

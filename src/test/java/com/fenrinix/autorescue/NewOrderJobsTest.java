@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.Manifest;
 import android.content.ClipData;
@@ -16,8 +15,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -82,7 +79,7 @@ public class NewOrderJobsTest {
     @Before
     public void setUp() throws Exception {
         AppFlow.freshStart();
-        fix(TIANANMEN);
+        AppFlow.deviceAt(TIANANMEN[0], TIANANMEN[1]);
     }
 
     @Test
@@ -307,7 +304,7 @@ public class NewOrderJobsTest {
      * below the current position and hands the picker's answer back; returns that answer.
      */
     private Intent pick(int field, double[] at, int code, String title) throws Exception {
-        fix(at);
+        AppFlow.deviceAt(at[0], at[1]);
         AppFlow.click(main, field);
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(code, asked.intent.getIntExtra("code", 0));
@@ -399,15 +396,6 @@ public class NewOrderJobsTest {
         int i = tips(view).indexOf(tip);
         view.getOnItemClickListener().onItemClick(null, null, i, i);
         AppFlow.idle();
-    }
-
-    private static void fix(double[] at) {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(at[0]);
-        l.setLongitude(at[1]);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
     private static void tap(View view, float x, float y) {

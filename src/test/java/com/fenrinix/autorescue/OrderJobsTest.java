@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -37,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,12 +47,7 @@ public class OrderJobsTest {
     @Before
     public void setUp() throws Exception {
         AppFlow.freshStart();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.90374);
-        fix.setLongitude(116.397827);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        AppFlow.deviceAt(39.90374, 116.397827);
         // 李娜 (orders 101-109, one in each status 1-8 and a refused one), past the update offer
         main = (FragmentActivity) AppFlow.logIn("13800000002", "222222");
         assertTrue(AppFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
