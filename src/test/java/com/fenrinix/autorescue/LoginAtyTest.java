@@ -1,6 +1,7 @@
 package com.fenrinix.autorescue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,7 @@ public class LoginAtyTest {
         AppFlow.type(login, R.id.et_pwd, "wrong");
         AppFlow.click(login, R.id.bt_login);
         assertTrue(AppFlow.waitForToast("账号或密码错误"));
+        assertFalse("the loading dialog ends with the answer", ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(AppFlow.logIn("13800000001", "123456") instanceof MainAty);
     }

@@ -3,6 +3,7 @@ package com.fenrinix.autorescue.base;
 import android.app.ProgressDialog;
 
 import com.android.app.page.BaseActivity;
+import com.android.net.HttpResponse;
 
 /**
  * Base of the app's pages that show a loading dialog while a request runs.
@@ -30,6 +31,19 @@ public abstract class ProActivity extends BaseActivity {
         if (loadDialog != null && loadDialog.isShowing()) {
             loadDialog.dismiss();
         }
+    }
+
+    /** An answer, or a failure, ends the wait that showLoadDialog() shows. */
+    @Override
+    public void onHttpSucceed(HttpResponse response) {
+        super.onHttpSucceed(response);
+        dissDialog();
+    }
+
+    @Override
+    public void onHttpFailure(HttpResponse response) {
+        super.onHttpFailure(response);
+        dissDialog();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.app.page.BaseFragment;
+import com.android.net.HttpResponse;
 
 import org.devio.takephoto.app.TakePhoto;
 import org.devio.takephoto.app.TakePhotoImpl;
@@ -40,6 +41,19 @@ public abstract class ProFragment extends BaseFragment implements TakePhoto.Take
         if (loadDialog != null && loadDialog.isShowing()) {
             loadDialog.dismiss();
         }
+    }
+
+    /** An answer, or a failure, ends the wait that showLoadDialog() shows. */
+    @Override
+    public void onHttpSucceed(HttpResponse response) {
+        super.onHttpSucceed(response);
+        dissDialog();
+    }
+
+    @Override
+    public void onHttpFailure(HttpResponse response) {
+        super.onHttpFailure(response);
+        dissDialog();
     }
 
     @Override
