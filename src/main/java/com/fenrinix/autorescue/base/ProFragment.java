@@ -1,9 +1,6 @@
 package com.fenrinix.autorescue.base;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.android.app.page.BaseFragment;
 import com.android.net.HttpResponse;
@@ -18,28 +15,18 @@ import org.devio.takephoto.model.TResult;
  */
 public abstract class ProFragment extends BaseFragment implements TakePhoto.TakeResultListener {
 
-    private ProgressDialog loadDialog;
     private TakePhoto takePhoto;
 
-    /** Shows the loading dialog on the fragment's activity; the back key closes it. */
+    /** Shows the loading dialog of the page that holds this fragment (a ProActivity). */
     public void showLoadDialog() {
-        FragmentActivity activity = getActivity();
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        if (loadDialog == null) {
-            loadDialog = new ProgressDialog(activity);
-            loadDialog.setMessage("加载中...");
-            loadDialog.setCanceledOnTouchOutside(false);
-        }
-        if (!loadDialog.isShowing()) {
-            loadDialog.show();
+        if (getActivity() instanceof ProActivity) {
+            ((ProActivity) getActivity()).showLoadDialog();
         }
     }
 
     public void dissDialog() {
-        if (loadDialog != null && loadDialog.isShowing()) {
-            loadDialog.dismiss();
+        if (getActivity() instanceof ProActivity) {
+            ((ProActivity) getActivity()).dissDialog();
         }
     }
 
@@ -54,13 +41,6 @@ public abstract class ProFragment extends BaseFragment implements TakePhoto.Take
     public void onHttpFailure(HttpResponse response) {
         super.onHttpFailure(response);
         dissDialog();
-    }
-
-    @Override
-    public void onDestroyView() {
-        dissDialog();
-        loadDialog = null;
-        super.onDestroyView();
     }
 
     /** Made on first use, answering to this fragment. */
