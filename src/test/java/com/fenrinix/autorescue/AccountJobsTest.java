@@ -239,7 +239,7 @@ public class AccountJobsTest {
     /** MainAty -> (update offer cancelled) HomeFgt -> tv_set -> MineAmendAty. */
     private static Activity openSettings(Activity main) throws Exception {
         assertTrue(main instanceof MainAty);
-        waitForDialog(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppFlow.waitForOffer().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         MainAty mainAty = (MainAty) main;
         assertTrue(AppFlow.waitFor(() -> {
             Fragment home = mainAty.getSupportFragmentManager().findFragmentByTag(HomeFgt.class.getName());

@@ -3,6 +3,7 @@ package com.fenrinix.autorescue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -100,6 +102,22 @@ final class AppFlow {
 
     static boolean waitForToast(String text) throws InterruptedException {
         return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** MainAty's offer of a newer version while it shows, else null. */
+    static AlertDialog offer() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        boolean isOffer = dialog != null && dialog.isShowing()
+                && "存在新版本是否下载安装?".equals(String.valueOf(shadowOf(dialog).getMessage()));
+        return isOffer ? dialog : null;
+    }
+
+    /** Waits for MainAty's offer of a newer version (the loading dialog before it is an AlertDialog too). */
+    static AlertDialog waitForOffer() throws InterruptedException {
+        if (!waitFor(() -> offer() != null)) {
+            throw new AssertionError("no update offer");
+        }
+        return offer();
     }
 
     static void type(Activity activity, int id, String text) {

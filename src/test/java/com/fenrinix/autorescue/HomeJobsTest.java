@@ -48,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +71,7 @@ public class HomeJobsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         FragmentActivity main = (FragmentActivity) AppFlow.logIn("13800000002", "222222");
         assertTrue(AppFlow.waitFor(() -> home(main) != null));
-        assertNull(offer());
+        assertNull(AppFlow.offer());
         Map<String, ?> user = app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getAll();
         assertEquals("39.90374", user.get("latitude"));
         assertEquals("116.397827", user.get("longitude"));
@@ -82,7 +81,7 @@ public class HomeJobsTest {
     @Test
     public void newerVersionIsOfferedAndCancelGoesOnToHome() throws Exception {
         FragmentActivity main = (FragmentActivity) AppFlow.logIn("13800000002", "222222");
-        AlertDialog offer = waitForOffer();
+        AlertDialog offer = AppFlow.waitForOffer();
         assertNull(home(main));
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(AppFlow.waitFor(() -> home(main) != null));
@@ -247,21 +246,16 @@ public class HomeJobsTest {
     /** Logs in and goes past the update offer (cancel) to the home page. */
     private Activity startedMain(String mobile, String password) throws Exception {
         FragmentActivity main = (FragmentActivity) AppFlow.logIn(mobile, password);
-        waitForOffer().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppFlow.waitForOffer().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(AppFlow.waitFor(() -> home(main) != null && home(main).getView() != null));
         return main;
-    }
-
-    private AlertDialog waitForOffer() throws InterruptedException {
-        assertTrue(AppFlow.waitFor(() -> offer() != null));
-        return offer();
     }
 
     /** Accepts the update offer and returns the one download it enqueued. */
     private DownloadManager.Request download() throws Exception {
         // as on a device, the public Downloads folder lies in the external storage
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        waitForOffer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFlow.waitForOffer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppFlow.idle();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
@@ -286,14 +280,6 @@ public class HomeJobsTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId()));
         AppFlow.idle();
-    }
-
-    /** The update offer when it is showing. */
-    private static AlertDialog offer() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        boolean isOffer = dialog != null && dialog.isShowing()
-                && "存在新版本是否下载安装?".equals(String.valueOf(shadowOf(dialog).getMessage()));
-        return isOffer ? dialog : null;
     }
 
     private static HomeFgt home(FragmentActivity main) {

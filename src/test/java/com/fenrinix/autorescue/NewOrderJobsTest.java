@@ -62,7 +62,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the new-order tab of MainAty, from the app's start, against the stand-in server. */
@@ -289,8 +288,7 @@ public class NewOrderJobsTest {
         assertTrue(AppFlow.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null));
         controller = Robolectric.buildActivity(MainAty.class, shadowOf(login).getNextStartedActivity()).setup();
         main = controller.get();
-        assertTrue(AppFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppFlow.waitForOffer().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(AppFlow.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(HomeFgt.class.getName()) != null));
         AppFlow.click(main, R.id.rb_addindent);
         fgt = (HomeAddOrderFgt) main.getSupportFragmentManager().findFragmentByTag(HomeAddOrderFgt.class.getName());

@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +49,7 @@ public class OrderJobsTest {
         AppFlow.deviceAt(39.90374, 116.397827);
         // 李娜 (orders 101-109, one in each status 1-8 and a refused one), past the update offer
         main = (FragmentActivity) AppFlow.logIn("13800000002", "222222");
-        assertTrue(AppFlow.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "存在新版本是否下载安装?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppFlow.waitForOffer().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(AppFlow.waitFor(() -> home() != null && "9".equals(text(home().requireView(), R.id.order1))));
     }
 
