@@ -206,7 +206,11 @@ public class HomeJobsTest {
 
         ListView list = page.findViewById(R.id.lv);
         assertTrue(AppFlow.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8));
-        View row = list.getAdapter().getView(0, null, list);
+        // row 0 (101) has no driver: a row that showed 102's driver shows none, and no row shows a map
+        View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+        assertEquals("", text(row, R.id.tv_car_name));
+        assertEquals("", text(row, R.id.tv_car_name_phone));
+        assertEquals(View.GONE, row.findViewById(R.id.map).getVisibility());
         row.performClick();
         Activity detail = AppFlow.next(main);
         assertTrue(detail instanceof OrderCaseAty);
@@ -239,6 +243,22 @@ public class HomeJobsTest {
         ViewPager vp = orders.findViewById(R.id.vp);
         assertTrue(AppFlow.waitFor(() -> tabList(orders, vp, 5) != null && tabList(orders, vp, 5).getAdapter().getCount() == 1));
         assertEquals("105", ((Map<?, ?>) tabList(orders, vp, 5).getAdapter().getItem(0)).get("id"));
+
+        // her statistics open on 全部 with her counts, and a date search lists her orders (王建国 has 116, 117)
+        AppFlow.click(sub, R.id.tv_ordersizer);
+        FragmentActivity stats = (FragmentActivity) AppFlow.next(sub);
+        assertEquals(View.VISIBLE, stats.findViewById(R.id.ll_order_count).getVisibility());
+        assertEquals("9", text(stats.getWindow().getDecorView(), R.id.order1));
+        ViewPager statsVp = stats.findViewById(R.id.vp);
+        assertEquals(0, statsVp.getCurrentItem());
+        assertTrue(AppFlow.waitFor(() -> tabList(stats, statsVp, 0) != null && tabList(stats, statsVp, 0).getAdapter().getCount() == 9));
+        ((TextView) stats.findViewById(R.id.et_start)).setText("2026-11-01");
+        ((TextView) stats.findViewById(R.id.et_end)).setText("2026-12-11");
+        AppFlow.click(stats, R.id.tv_search);
+        ListView found = tabList(stats, statsVp, 0);
+        assertTrue(AppFlow.waitFor(() -> found.getAdapter().getCount() != 9));
+        assertEquals(3, found.getAdapter().getCount());
+        assertEquals("104", ((Map<?, ?>) found.getAdapter().getItem(0)).get("id"));
     }
 
     // ---- helpers --------------------------------------------------------------------------------

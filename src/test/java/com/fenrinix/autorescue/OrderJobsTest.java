@@ -27,6 +27,9 @@ import com.fenrinix.autorescue.order.OrderCaseAty;
 import com.fenrinix.autorescue.order.OrderSizerAty;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 
@@ -205,8 +208,16 @@ public class OrderJobsTest {
         ListView all = tabList(sizer.findViewById(R.id.vp), 0);
         assertTrue(AppFlow.waitFor(() -> all.getAdapter().getCount() == 9));
         assertEquals("10", row(all, 8).get("type"));
-        all.getAdapter().getView(8, null, all).performClick();
+        // 109 has no driver: a row that showed 108's driver shows none
+        View reused = all.getAdapter().getView(8, all.getAdapter().getView(7, null, all), all);
+        assertEquals("", text(reused, R.id.tv_car_name));
+        assertEquals("", text(reused, R.id.tv_car_name_phone));
+        reused.performClick();
         View page = AppFlow.next(sizer).getWindow().getDecorView();
+        // made at 22:10 in China (14:10 UTC): an afternoon time reads as one, on the 24-hour clock
+        String made = Instant.ofEpochSecond(Long.parseLong(row(all, 8).get("create_time")))
+                .atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        assertEquals(made, text(page, R.id.tv_start_time));
         assertEquals("已拒单", text(page, R.id.tv_orderState));
         assertEquals("已拒单,暂无", text(page, R.id.tvSiteStart));
         assertEquals("已拒单，暂无", text(page, R.id.tvAllKm));

@@ -168,7 +168,7 @@ public class HomeListAdapter extends BaseAdapter {
             holder.tv_price.setText(price1);
         }
         String driver_data = map.get("driver_data");
-        // driver_data is a JSON object string. Missing, "" and "null" all skip the driver name and
+        // driver_data is a JSON object string. Missing, "" and "null" clear the driver name and
         // phone.
         if (driver_data != null && !driver_data.equals("") && !driver_data.equals("null")) {
             Map<String, String> driver_map = JsonParser.parseJSONObject(driver_data);
@@ -180,6 +180,9 @@ public class HomeListAdapter extends BaseAdapter {
             }
             String mobile = driver_map.get("mobile");
             holder.tv_car_name_phone.setText(mobile);
+        } else {
+            holder.tv_car_name.setText("");
+            holder.tv_car_name_phone.setText("");
         }
         String xc_imgurl = map.get("xc_imgurl");
         Log.i("result", "现场照片------" + position + "-------" + xc_imgurl);

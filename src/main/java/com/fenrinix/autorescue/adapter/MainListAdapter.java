@@ -136,14 +136,16 @@ public class MainListAdapter extends BaseAdapter{
         Map<String, String> map1 = getItem(position);
         String driver_data = map1.get("driver_data");
         Log.i("result","-----------"+driver_data);
-        // Driver name and phone are filled only when driver_data is a real JSON string and not
-        // empty or the literal "null".
+        // Driver name and phone come from driver_data; missing, empty or "null" clears them.
         if (driver_data != null && !driver_data.equals("")&&!driver_data.equals("null")){
             Map<String, String> map2 = JsonParser.parseJSONObject(driver_data);
             String username = map2.get("username");
             holder.tv_car_name.setText(username);
             String mobile = map2.get("mobile");
             holder.tv_car_name_phone.setText(mobile);
+        } else {
+            holder.tv_car_name.setText("");
+            holder.tv_car_name_phone.setText("");
         }
 
 

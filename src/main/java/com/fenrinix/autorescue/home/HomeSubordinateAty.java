@@ -221,7 +221,7 @@ public class HomeSubordinateAty extends BaseActivity implements AdapterView.OnIt
                 bundle9.putString("o2", o2);
                 bundle9.putString("o3", o3);
                 bundle9.putString("sonId", sonId);
-                bundle9.putInt("order_type", 67868);
+                bundle9.putInt("order_type", 0);
                 startActivity(OrderSizerAty.class, bundle9);
                 break;
             default:

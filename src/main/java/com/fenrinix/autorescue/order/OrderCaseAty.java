@@ -345,7 +345,7 @@ public class OrderCaseAty extends BaseActivity implements AMapLocationListener, 
         // An empty or "0" timestamp leaves both time fields untouched. Otherwise start and end
         // time show the same formatted date.
         if (!create_time.equals("") && !create_time.equals("0")) {
-            String date = DateUtils.parseFromTimestamp(create_time, "yyyy-MM-dd hh:mm:ss");
+            String date = DateUtils.parseFromTimestamp(create_time, "yyyy-MM-dd HH:mm:ss");
             tv_end_time.setText(date);
             tv_start_time.setText(date);
         }
