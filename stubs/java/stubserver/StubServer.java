@@ -1,9 +1,7 @@
-/*
- * Stand-in for the servers the app calls (the rescue backend on its several hosts, and WeChat's
- * OAuth endpoints), none of which can be had here. One small HTTP + HTTPS server on the loopback
- * address answers every host (a hosts file given to the JVM points the app's host names at it);
- * Backend computes every answer from in-memory state seeded from stubserver/seed.json.
- */
+// Stand-in for the servers the app calls (the rescue backend on its several hosts, and WeChat's
+// OAuth endpoints), none of which can be had here. One small HTTP + HTTPS server on the loopback
+// address answers every host (a hosts file given to the JVM points the app's host names at it);
+// Backend computes every answer from in-memory state seeded from stubserver/seed.json.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -57,7 +55,8 @@ public final class StubServer {
 
     /** A file: an upload (path = its file name until stored) or an image to serve. */
     static final class Upload {
-        final String path, type;
+        final String path;
+        final String type;
         final byte[] bytes;
 
         Upload(String path, String type, byte[] bytes) {
@@ -73,7 +72,9 @@ public final class StubServer {
     /** Starts the server once per JVM, on stub.http.port (80) and stub.https.port (443). */
     @SuppressWarnings("unchecked")
     public static synchronized StubServer start() {
-        if (instance != null) return instance;
+        if (instance != null) {
+            return instance;
+        }
         StubServer server = new StubServer();
         synchronized (System.getProperties()) {
             Object running = System.getProperties().get(HANDLE);
@@ -114,42 +115,44 @@ public final class StubServer {
     }
 
     private String control(String command) {
-        if (!command.equals("reset")) return backend.code(command.substring("code:".length()));
+        if (!command.equals("reset")) {
+            return backend.code(command.substring("code:".length()));
+        }
         backend = new Backend();
         return "";
     }
 
     private void listen() throws Exception {
         // where the app's host names lead (the JVM's hosts file maps them to a loopback address)
-        InetAddress lo = InetAddress.getByName("api.rescue.example");
+        InetAddress address = InetAddress.getByName("api.rescue.example");
         List<HttpServer> servers = new ArrayList<>();
-        servers.add(HttpServer.create(new InetSocketAddress(lo, Integer.getInteger("stub.http.port", 80)), 0));
+        servers.add(HttpServer.create(new InetSocketAddress(address, Integer.getInteger("stub.http.port", 80)), 0));
         String store = System.getProperty("javax.net.ssl.trustStore");   // also the server's key store
         if (store != null) {
-            char[] pw = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
-            KeyStore ks = KeyStore.getInstance("PKCS12");
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(store)) {
-                ks.load(in, pw);
+                keyStore.load(in, password);
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(ks, pw);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keyStore, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("stub.https.port", 443)), 0);
+            ssl.init(keyManagers.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("stub.https.port", 443)), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             servers.add(https);
         } else {
             System.out.println("[stub] no javax.net.ssl.trustStore given: HTTPS not served");
         }
-        ExecutorService pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stubserver");
-            t.setDaemon(true);
-            return t;
+        ExecutorService pool = Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "stubserver");
+            thread.setDaemon(true);
+            return thread;
         });
-        for (HttpServer s : servers) {
-            s.createContext("/", this::exchange);
-            s.setExecutor(pool);
-            System.out.println("[stub] listening on " + s.getAddress());
+        for (HttpServer server : servers) {
+            server.createContext("/", this::serve);
+            server.setExecutor(pool);
+            System.out.println("[stub] listening on " + server.getAddress());
         }
         // Started from a daemon thread so that the servers' dispatcher threads are daemons too.
         Thread starter = new Thread(() -> servers.forEach(HttpServer::start));
@@ -158,23 +161,27 @@ public final class StubServer {
         starter.join();
     }
 
-    private void exchange(HttpExchange ex) throws IOException {
+    private void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String type = "application/json; charset=utf-8";
         JsonObject reply;
-        byte[] out = null;
+        byte[] response = null;
         try {
-            String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getRawQuery();
-            System.out.println("[stub] " + ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI());
-            Map<String, String> p = new HashMap<>();
-            if (query != null) form(query, p);
-            Upload file = body(ex, p);
+            String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            System.out.println("[stub] " + exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host")
+                    + exchange.getRequestURI());
+            Map<String, String> params = new HashMap<>();
+            if (query != null) {
+                parseForm(query, params);
+            }
+            Upload file = readBody(exchange, params);
             String key = path.toLowerCase(Locale.ROOT).replaceAll("^/+|/+$", "");
-            reply = backend.answer(key, p, file, ex.getRequestHeaders().getFirst("token"));
-            Upload img = reply == null ? image(path) : null;
-            if (img != null) {
-                type = img.type;
-                out = img.bytes;
+            reply = backend.answer(key, params, file, exchange.getRequestHeaders().getFirst("token"));
+            Upload served = reply == null ? image(path) : null;
+            if (served != null) {
+                type = served.type;
+                response = served.bytes;
             } else if (reply == null) {
                 status = 404;
                 reply = Backend.reply(404, "not found", null);
@@ -184,59 +191,73 @@ public final class StubServer {
             status = 500;
             reply = Backend.reply(500, String.valueOf(e), null);
         }
-        if (out == null) out = Backend.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
+        if (response == null) {
+            response = Backend.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, response.length);
+        try (OutputStream responseBody = exchange.getResponseBody()) {
+            responseBody.write(response);
         }
     }
 
-    /** Reads the body into p (urlencoded, JSON or multipart); returns the multipart file "pic". */
-    private static Upload body(HttpExchange ex, Map<String, String> p) throws IOException {
+    /** Reads the body into params (urlencoded, JSON or multipart); returns the multipart file "pic". */
+    private static Upload readBody(HttpExchange exchange, Map<String, String> params) throws IOException {
         byte[] raw;
-        try (InputStream in = ex.getRequestBody()) {
+        try (InputStream in = exchange.getRequestBody()) {
             raw = in.readAllBytes();
         }
-        if (raw.length == 0) return null;
-        String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/")) return multipart(raw, ct, p);
+        if (raw.length == 0) {
+            return null;
+        }
+        String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (contentType.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
+            return parseMultipart(raw, contentType, params);
+        }
         String text = new String(raw, StandardCharsets.UTF_8).trim();
-        if (ct.contains("json") || text.startsWith("{")) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
-                JsonElement v = e.getValue();
-                if (!v.isJsonNull()) p.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+        if (contentType.contains("json") || text.startsWith("{")) {
+            for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                JsonElement value = entry.getValue();
+                if (!value.isJsonNull()) {
+                    params.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                }
             }
         } else {
-            form(text, p);
+            parseForm(text, params);
         }
         return null;
     }
 
-    private static void form(String text, Map<String, String> p) {
+    private static void parseForm(String text, Map<String, String> params) {
         for (String pair : text.split("&")) {
-            if (pair.isEmpty()) continue;
-            int eq = pair.indexOf('=');
-            String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-            p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int equals = pair.indexOf('=');
+            String name = equals < 0 ? pair : pair.substring(0, equals);
+            String value = equals < 0 ? "" : pair.substring(equals + 1);
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
     }
 
-    /** A small multipart/form-data parser: text fields go to p, the file part "pic" is returned. */
-    private static Upload multipart(byte[] raw, String ct, Map<String, String> p) {
-        String delim = "--" + ct.replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
+    /** A small multipart/form-data parser: text fields go to params, the file part "pic" is returned. */
+    private static Upload parseMultipart(byte[] raw, String contentType, Map<String, String> params) {
+        String delimiter = "--" + contentType.replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
         String all = new String(raw, StandardCharsets.ISO_8859_1);   // one char per byte
         Upload file = null;
-        for (int at = all.indexOf(delim); at >= 0; ) {
-            int start = at + delim.length(), next = all.indexOf("\r\n" + delim, start);
-            if (all.startsWith("--", start) || next < 0) break;
+        for (int at = all.indexOf(delimiter); at >= 0; ) {
+            int start = at + delimiter.length();
+            int next = all.indexOf("\r\n" + delimiter, start);
+            if (all.startsWith("--", start) || next < 0) {
+                break;
+            }
             String part = all.substring(start + 2, next);              // after the delimiter's CRLF
             int split = part.indexOf("\r\n\r\n");
             String headers = part.substring(0, Math.max(split, 0));
             byte[] content = part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1);
             String name = headers.replaceAll("(?is).*?\\bname=\"([^\"]*)\".*", "$1");
             if (!headers.toLowerCase(Locale.ROOT).contains("filename=")) {
-                p.put(name, new String(content, StandardCharsets.UTF_8));
+                params.put(name, new String(content, StandardCharsets.UTF_8));
             } else if (name.equals("pic")) {
                 String type = headers.matches("(?is).*content-type:.*")
                         ? headers.replaceAll("(?is).*content-type:\\s*([^\\r\\n;]+).*", "$1").trim() : "";
@@ -249,15 +270,21 @@ public final class StubServer {
 
     /** An uploaded image, or for a seeded path (/uploads/seed/...) a small PNG of one colour per path. */
     private Upload image(String path) throws IOException {
-        Upload up = backend.uploaded(path);
-        if (up != null || !path.startsWith("/uploads/seed/")) return up;
+        Upload upload = backend.uploaded(path);
+        if (upload != null || !path.startsWith("/uploads/seed/")) {
+            return upload;
+        }
         byte[] png = drawn.get(path);
         if (png == null) {
             int rgb = Color.getHSBColor((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.85f).getRGB();
-            BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < 48; y++) for (int x = 0; x < 48; x++) img.setRGB(x, y, rgb);
+            BufferedImage picture = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 48; y++) {
+                for (int x = 0; x < 48; x++) {
+                    picture.setRGB(x, y, rgb);
+                }
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ImageIO.write(img, "png", bytes);
+            ImageIO.write(picture, "png", bytes);
             png = bytes.toByteArray();
             drawn.put(path, png);
         }
