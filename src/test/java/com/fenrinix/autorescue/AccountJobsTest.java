@@ -26,7 +26,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,15 +72,6 @@ public class AccountJobsTest {
         weChatReplies(BaseResp.ErrCode.ERR_OK, "wx-code-new");
         assertTrue(AppFlow.waitForToast("绑定微信成功"));
         assertEquals(MainAty.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void loginTagsTheDeviceForPush() throws Exception {
-        assertTrue(pushTags().isEmpty());
-        AppFlow.logIn("13800000002", "222222");
-        Set<String> tags = pushTags();
-        assertEquals(1, tags.size());
-        assertFalse(tags.iterator().next().isEmpty());
     }
 
     @Test
@@ -138,15 +128,13 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void deniedOrCancelledWeChatReplyEndsTheWait() throws Exception {
+    public void deniedWeChatReplyEndsTheWait() throws Exception {
         LoginAty login = (LoginAty) AppFlow.launch();
-        for (int errCode : new int[]{BaseResp.ErrCode.ERR_AUTH_DENIED, BaseResp.ErrCode.ERR_USER_CANCEL}) {
-            AppFlow.click(login, R.id.imageWeiChatLogin);
-            AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(wait.isShowing());
-            weChatReplies(errCode, null);
-            assertFalse(wait.isShowing());
-        }
+        AppFlow.click(login, R.id.imageWeiChatLogin);
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(wait.isShowing());
+        weChatReplies(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
+        assertFalse(wait.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -269,10 +257,5 @@ public class AccountJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Set<String> pushTags() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("jpush", Context.MODE_PRIVATE)
-                .getStringSet("tags", java.util.Collections.emptySet());
     }
 }

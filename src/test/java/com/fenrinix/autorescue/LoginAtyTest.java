@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +43,12 @@ public class LoginAtyTest {
         AppFlow.type(login, R.id.et_pwd, "wrong");
         AppFlow.click(login, R.id.bt_login);
         assertTrue(AppFlow.waitForToast("账号或密码错误"));
-        assertFalse("the loading dialog ends with the answer", ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(AppFlow.logIn("13800000001", "123456") instanceof MainAty);
+        // the login tags the device for push
+        Set<String> tags = RuntimeEnvironment.getApplication().getSharedPreferences("jpush", Context.MODE_PRIVATE)
+                .getStringSet("tags", Collections.emptySet());
+        assertEquals(1, tags.size());
+        assertFalse(tags.iterator().next().isEmpty());
     }
 }

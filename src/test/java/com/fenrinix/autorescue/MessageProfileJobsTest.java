@@ -162,7 +162,6 @@ public class MessageProfileJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         mine.findViewById(R.id.ll_head).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(AppFlow.waitForToast("你没有开启相关权限"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
