@@ -23,10 +23,6 @@ public class SwipeRequestLayout extends SwipeRefreshLayout {
     private OnSwipeRefreshListener onSwipeRefreshListener;
     private OnSwipeLoadListener onSwipeLoadListener;
 
-    public SwipeRequestLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRequestLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         // A listener set later with setOnRefreshListener takes the pull-down instead.

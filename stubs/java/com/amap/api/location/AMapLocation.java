@@ -1,6 +1,6 @@
 // Stand-in for AMap's AMapLocation (the real location SDK asks AMap's servers): a device fix, with
-// the address and city of the nearest place in stubs/resources/amap/places.json, or an error code
-// when no fix is known.
+// the address and city of the nearest place in stubs/resources/amap/places.json (empty when no
+// fix is known).
 package com.amap.api.location;
 
 import android.location.Location;
@@ -8,17 +8,9 @@ import android.location.Location;
 public class AMapLocation extends Location {
     private String address = "";
     private String city = "";
-    private int errorCode;
-    private String errorInfo = "success";
 
     AMapLocation(Location fix) {
         super(fix);
-    }
-
-    AMapLocation(int errorCode, String errorInfo) {
-        super("lbs");
-        this.errorCode = errorCode;
-        this.errorInfo = errorInfo;
     }
 
     /** Formatted address, e.g. "北京市东城区东长安街"; "" when there is no fix. */
@@ -36,14 +28,5 @@ public class AMapLocation extends Location {
 
     void setCity(String city) {
         this.city = city;
-    }
-
-    /** 0 = success; 12 = no location permission; 4 = no fix known. */
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
     }
 }

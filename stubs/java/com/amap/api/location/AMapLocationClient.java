@@ -1,8 +1,8 @@
 // Stand-in for AMap's AMapLocationClient (the real one asks AMap's servers, which cannot be had
 // here): reads the device's own LocationManager. startLocation reports the newest last-known fix
-// of the GPS and network providers (or an error when there is none) to the listener, on the main
-// thread after the call returns; without "once" it then reports each provider update until
-// stopLocation. The address comes from the nearest place of the stand-in places file.
+// of the GPS and network providers (or an empty location when there is none) to the listener, on
+// the main thread after the call returns; without "once" it then reports each provider update.
+// The address comes from the nearest place of the stand-in places file.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ public class AMapLocationClient {
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
     private boolean updating;
-    private boolean denied;
     private final LocationListener updates = this::deliver;
 
     public AMapLocationClient(Context context) {
@@ -47,32 +46,22 @@ public class AMapLocationClient {
                         updating = true;
                     }
                 } catch (SecurityException e) {
-                    denied = true;
+                    // no location permission: no updates
                 }
             }
         }
     }
 
-    public void stopLocation() {
-        if (updating) {
-            manager.removeUpdates(updates);
-            updating = false;
-        }
-    }
-
     private Location lastKnown() {
         Location best = null;
-        denied = false;
         for (String p : PROVIDERS) {
             try {
                 Location l = manager.getLastKnownLocation(p);
                 if (l != null && (best == null || l.getTime() > best.getTime())) {
                     best = l;
                 }
-            } catch (SecurityException e) {
-                denied = true;
-            } catch (IllegalArgumentException e) {
-                // provider not present on this device
+            } catch (SecurityException | IllegalArgumentException e) {
+                // no location permission, or provider not present on this device
             }
         }
         return best;
@@ -82,11 +71,8 @@ public class AMapLocationClient {
         if (listener == null) {
             return;
         }
-        AMapLocation result;
-        if (fix == null) {
-            result = denied ? new AMapLocation(12, "缺少定位权限") : new AMapLocation(4, "暂无定位结果");
-        } else {
-            result = new AMapLocation(fix);
+        AMapLocation result = new AMapLocation(fix == null ? new Location("lbs") : fix);
+        if (fix != null) {
             PlaceBook.Place place = PlaceBook.nearest(fix.getLatitude(), fix.getLongitude());
             result.setAddress(place.formatAddress());
             result.setCity(place.city);

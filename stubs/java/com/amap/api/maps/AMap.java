@@ -19,7 +19,7 @@ public class AMap {
     }
 
     public interface OnMarkerClickListener {
-        /** Return true to consume the click; false lets the map show the marker's info window. */
+        /** The stand-in does nothing more with the answer. */
         boolean onMarkerClick(Marker marker);
     }
 
@@ -167,23 +167,5 @@ public class AMap {
         double lng = wx * 360 - 180;
         double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy))));
         return new LatLng(lat, lng);
-    }
-
-    /** Moves the camera so that the view is dragged by (dx, dy) pixels. */
-    void panBy(float dx, float dy) {
-        double s = scale();
-        centreX -= dx / s;
-        centreY = Math.max(0, Math.min(1, centreY - dy / s));
-        view.invalidate();
-    }
-
-    double[] cameraState() {
-        return new double[]{centreX, centreY, zoom};
-    }
-
-    void restoreCamera(double x, double y, float z) {
-        centreX = x;
-        centreY = y;
-        setZoom(z);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for AMap's MapView (the real one needs native renderer libraries): a plain View that
-// draws a flat background, the lines and the markers of its AMap, lets a finger drag the map, and
-// reports a tap as the LatLng under the finger (or as a click on the marker tapped).
+// draws a flat background, the lines and the markers of its AMap, and reports a tap (down, up) as
+// the LatLng under the finger (or as a click on the marker tapped). The camera stays where the
+// app puts it: no dragging, nothing saved or restored.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -24,23 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends View {
-    private static final String STATE_KEY = "amap.camera";
-
     private AMap map;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
-    private final int touchSlop;
-    private float downX, downY, lastX, lastY;
-    private boolean dragging;
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public AMap getMap() {
@@ -50,14 +40,8 @@ public class MapView extends View {
         return map;
     }
 
-    /** Restores the camera saved by onSaveInstanceState, if the bundle holds one. */
+    /** Nothing to restore: the stand-in keeps no state. */
     public void onCreate(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            double[] camera = savedInstanceState.getDoubleArray(STATE_KEY);
-            if (camera != null) {
-                getMap().restoreCamera(camera[0], camera[1], (float) camera[2]);
-            }
-        }
     }
 
     /** Nothing to start: the stand-in has no render thread. */
@@ -68,12 +52,12 @@ public class MapView extends View {
     public void onPause() {
     }
 
+    /** Nothing to free: the stand-in has no render thread. */
     public void onDestroy() {
-        getMap().clear();
     }
 
+    /** Nothing to save: the stand-in keeps no state. */
     public void onSaveInstanceState(Bundle outState) {
-        outState.putDoubleArray(STATE_KEY, getMap().cameraState());
     }
 
     @Override
@@ -84,27 +68,11 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        AMap amap = getMap();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = lastX = event.getX();
-                downY = lastY = event.getY();
-                dragging = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop) {
-                    dragging = true;
-                }
-                if (dragging) {
-                    amap.panBy(event.getX() - lastX, event.getY() - lastY);
-                }
-                lastX = event.getX();
-                lastY = event.getY();
                 return true;
             case MotionEvent.ACTION_UP:
-                if (!dragging) {
-                    tap(amap, event.getX(), event.getY());
-                }
+                tap(getMap(), event.getX(), event.getY());
                 return true;
             default:
                 return super.onTouchEvent(event);
@@ -119,8 +87,8 @@ public class MapView extends View {
             float[] size = iconSize(m);
             // the icon stands on its point: bottom-centre anchored, bottom edge excluded
             if (x >= p[0] - size[0] / 2 && x <= p[0] + size[0] / 2 && y >= p[1] - size[1] && y < p[1]) {
-                if (amap.markerClickListener == null || !amap.markerClickListener.onMarkerClick(m)) {
-                    m.showInfoWindow();
+                if (amap.markerClickListener != null) {
+                    amap.markerClickListener.onMarkerClick(m);
                 }
                 return;
             }
@@ -128,12 +96,6 @@ public class MapView extends View {
         if (amap.mapClickListener != null) {
             amap.mapClickListener.onMapClick(amap.fromScreen(x, y));
         }
-        performClick();
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     private float[] iconSize(Marker m) {

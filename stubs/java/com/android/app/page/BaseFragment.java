@@ -1,7 +1,7 @@
 // Stand-in for the outside Android toolkit's fragment base (not served by any registry): an
 // androidx Fragment that inflates its layout, injects views and binds clicks, then calls
-// onPrepare and onHttpRequest; it shares the user map and login flag of BaseActivity and asks
-// run-time permissions.
+// onPrepare and onHttpRequest; it shares the user map of BaseActivity and asks run-time
+// permissions.
 package com.android.app.page;
 
 import android.content.Context;
@@ -81,14 +81,6 @@ public abstract class BaseFragment extends Fragment implements OnHttpListener {
 
     public void setUserInfo(Map<String, String> userInfo) {
         UserStore.setUserInfo(requireContext(), userInfo);
-    }
-
-    public boolean isLogin() {
-        return UserStore.isLogin(requireContext());
-    }
-
-    public void setLogin(boolean login) {
-        UserStore.setLogin(requireContext(), login);
     }
 
     /** Starts the page with the bundle's entries as extras. */

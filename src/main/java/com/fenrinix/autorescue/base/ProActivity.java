@@ -14,9 +14,6 @@ public abstract class ProActivity extends BaseActivity {
 
     /** Shows the loading dialog; the back key closes it. Showing it twice shows one. */
     public void showLoadDialog() {
-        if (isFinishing()) {
-            return;
-        }
         if (loadDialog == null) {
             loadDialog = new ProgressDialog(this);
             loadDialog.setMessage("加载中...");

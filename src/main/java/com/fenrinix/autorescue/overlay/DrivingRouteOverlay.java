@@ -19,9 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws a driving route: a line along the path's steps, a green start marker, a red end marker
- * (titled with the label given to addToMap, shown at once), a blue marker per waypoint and,
- * when node icons are on, a small marker where each step after the first begins.
+ * Draws a driving route: a line along the path's steps (which pass the waypoints), a green start
+ * marker and a red end marker (titled with the label given to addToMap, shown at once).
  */
 public class DrivingRouteOverlay {
     private static final int ROUTE_COLOR = 0xFF537EDC;
@@ -31,11 +30,10 @@ public class DrivingRouteOverlay {
     private final DrivePath path;
     private final LatLonPoint start;
     private final LatLonPoint end;
-    private final List<LatLonPoint> throughPoints;
     private final List<Marker> markers = new ArrayList<>();
     private Polyline polyline;
-    private boolean nodeIconVisible = true;
 
+    /** throughPoints are not used: the path's steps pass them already. */
     public DrivingRouteOverlay(Context context, AMap aMap, DrivePath path, LatLonPoint start,
                                LatLonPoint end, List<LatLonPoint> throughPoints) {
         this.context = context;
@@ -43,11 +41,10 @@ public class DrivingRouteOverlay {
         this.path = path;
         this.start = start;
         this.end = end;
-        this.throughPoints = throughPoints;
     }
 
+    /** Step node markers are not drawn; the switch changes nothing. */
     public void setNodeIconVisibility(boolean visible) {
-        nodeIconVisible = visible;
     }
 
     /**
@@ -62,26 +59,13 @@ public class DrivingRouteOverlay {
                 .width(10 * context.getResources().getDisplayMetrics().density)
                 .color(ROUTE_COLOR)
                 .add(toLatLng(start));
-        List<DriveStep> steps = path.getSteps();
-        for (int i = 0; i < steps.size(); i++) {
-            List<LatLonPoint> points = steps.get(i).getPolyline();
-            if (nodeIconVisible && i > 0 && !points.isEmpty()) {
-                markers.add(aMap.addMarker(new MarkerOptions().position(toLatLng(points.get(0)))
-                        .title("路段" + (i + 1))
-                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))));
-            }
-            for (LatLonPoint p : points) {
+        for (DriveStep step : path.getSteps()) {
+            for (LatLonPoint p : step.getPolyline()) {
                 line.add(toLatLng(p));
             }
         }
         line.add(toLatLng(end));
         polyline = aMap.addPolyline(line);
-        if (throughPoints != null) {
-            for (LatLonPoint p : throughPoints) {
-                markers.add(aMap.addMarker(new MarkerOptions().position(toLatLng(p)).title("途经点")
-                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))));
-            }
-        }
         markers.add(aMap.addMarker(new MarkerOptions().position(toLatLng(start)).title("起点")
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN))));
         Marker endMarker = aMap.addMarker(new MarkerOptions().position(toLatLng(end)).title(label)
@@ -108,11 +92,6 @@ public class DrivingRouteOverlay {
         LatLngBounds.Builder builder = LatLngBounds.builder()
                 .include(toLatLng(start))
                 .include(toLatLng(end));
-        if (throughPoints != null) {
-            for (LatLonPoint p : throughPoints) {
-                builder.include(toLatLng(p));
-            }
-        }
         for (DriveStep step : path.getSteps()) {
             for (LatLonPoint p : step.getPolyline()) {
                 builder.include(toLatLng(p));

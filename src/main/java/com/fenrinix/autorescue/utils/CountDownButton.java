@@ -17,18 +17,11 @@ public class CountDownButton extends Button {
     private CharSequence originalText;
     private boolean finish = true;
 
-    public CountDownButton(Context context) {
-        super(context);
-    }
-
     public CountDownButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void start() {
-        if (!finish) {
-            return;
-        }
         finish = false;
         originalText = getText();
         setEnabled(false);
@@ -48,12 +41,8 @@ public class CountDownButton extends Button {
 
     /** Stops the count and gives the button back its text. */
     public void cancel() {
-        if (timer != null) {
-            timer.cancel();
-        }
-        if (!finish) {
-            reset();
-        }
+        timer.cancel();
+        reset();
     }
 
     public boolean isFinish() {

@@ -16,23 +16,20 @@ import java.util.List;
 
 /**
  * Searches a driving route and draws it on a MapView with DrivingRouteOverlay, the end marker
- * labelled "预计…到达". The optional listener (null allowed) gets the search result after drawing.
+ * labelled "预计…到达".
  */
 public class RouteSearchUtils implements RouteSearch.OnRouteSearchListener {
     private final Context context;
     private final MapView mapView;
-    private final RouteSearch.OnRouteSearchListener listener;
-    private List<LatLonPoint> passBy;
 
+    /** The listener is not used (callers pass null). */
     public RouteSearchUtils(Context context, MapView mapView, RouteSearch.OnRouteSearchListener listener) {
         this.context = context;
         this.mapView = mapView;
-        this.listener = listener;
     }
 
     /** Drive route from "from" through passBy (may be null) to "to". */
     public void serarch(LatLonPoint from, List<LatLonPoint> passBy, LatLonPoint to) {
-        this.passBy = passBy;
         RouteSearch routeSearch = new RouteSearch(context);
         routeSearch.setRouteSearchListener(this);
         RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(
@@ -45,36 +42,21 @@ public class RouteSearchUtils implements RouteSearch.OnRouteSearchListener {
         if (rCode == 1000 && result != null && !result.getPaths().isEmpty()) {
             DrivePath path = result.getPaths().get(0);
             DrivingRouteOverlay overlay = new DrivingRouteOverlay(context, mapView.getMap(), path,
-                    result.getStartPos(), result.getTargetPos(), passBy);
-            overlay.setNodeIconVisibility(false);
-            overlay.setIsColorfulline(false);
-            overlay.removeFromMap();
+                    result.getStartPos(), result.getTargetPos(), null);
             overlay.addToMap("预计" + AMapUtil.getFriendlyTime((int) path.getDuration()) + "到达");
             overlay.zoomToSpan();
-        }
-        if (listener != null) {
-            listener.onDriveRouteSearched(result, rCode);
         }
     }
 
     @Override
     public void onBusRouteSearched(BusRouteResult result, int rCode) {
-        if (listener != null) {
-            listener.onBusRouteSearched(result, rCode);
-        }
     }
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
-        if (listener != null) {
-            listener.onWalkRouteSearched(result, rCode);
-        }
     }
 
     @Override
     public void onRideRouteSearched(RideRouteResult result, int rCode) {
-        if (listener != null) {
-            listener.onRideRouteSearched(result, rCode);
-        }
     }
 }

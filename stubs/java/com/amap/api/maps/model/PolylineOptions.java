@@ -14,13 +14,6 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions addAll(Iterable<LatLng> list) {
-        for (LatLng p : list) {
-            points.add(p);
-        }
-        return this;
-    }
-
     /** Line width in pixels. */
     public PolylineOptions width(float width) {
         this.width = width;

@@ -25,9 +25,4 @@ public class PoiItem {
     public LatLonPoint getLatLonPoint() {
         return point;
     }
-
-    @Override
-    public String toString() {
-        return title;
-    }
 }

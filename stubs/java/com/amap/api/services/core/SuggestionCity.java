@@ -6,13 +6,11 @@ public class SuggestionCity {
     private final String cityName;
     private final String cityCode;
     private final String adCode;
-    private final int suggestionNum;
 
-    public SuggestionCity(String cityName, String cityCode, String adCode, int suggestionNum) {
+    public SuggestionCity(String cityName, String cityCode, String adCode) {
         this.cityName = cityName;
         this.cityCode = cityCode;
         this.adCode = adCode;
-        this.suggestionNum = suggestionNum;
     }
 
     public String getCityName() {
@@ -25,10 +23,5 @@ public class SuggestionCity {
 
     public String getAdCode() {
         return adCode;
-    }
-
-    /** How many results the keyword has there. */
-    public int getSuggestionNum() {
-        return suggestionNum;
     }
 }

@@ -28,7 +28,7 @@ public class GeocodeSearch {
     public void getFromLocationAsyn(RegeocodeQuery query) {
         LatLonPoint p = query.getPoint();
         PlaceBook.Place place = PlaceBook.nearest(p.getLatitude(), p.getLongitude());
-        final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(place.formatAddress()));
+        final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(place.formatAddress()));
         PlaceBook.post(() -> {
             if (listener != null) {
                 listener.onRegeocodeSearched(result, 1000);

@@ -31,7 +31,7 @@ public class Inputtips {
         String text = query.getKeyword() == null ? "" : query.getKeyword().trim();
         for (PlaceBook.Place p : PlaceBook.all()) {
             if (p.name.contains(text) && PlaceBook.inCity(p, query.getCity())) {
-                tips.add(new Tip(p.name, p.formatAddress(), p.point()));
+                tips.add(new Tip(p.name));
             }
         }
         PlaceBook.post(() -> {

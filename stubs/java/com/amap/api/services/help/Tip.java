@@ -1,28 +1,14 @@
 // Stand-in for AMap's Tip (its search server cannot be had here): one input suggestion.
 package com.amap.api.services.help;
 
-import com.amap.api.services.core.LatLonPoint;
-
 public class Tip {
     private final String name;
-    private final String address;
-    private final LatLonPoint point;
 
-    Tip(String name, String address, LatLonPoint point) {
+    Tip(String name) {
         this.name = name;
-        this.address = address;
-        this.point = point;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public LatLonPoint getPoint() {
-        return point;
     }
 }

@@ -36,32 +36,12 @@ public class PoiSearch {
             this.city = city;
         }
 
-        public String getQueryString() {
-            return keyword;
-        }
-
-        public String getCategory() {
-            return type;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
         public void setPageSize(int pageSize) {
             this.pageSize = pageSize;
         }
 
-        public int getPageSize() {
-            return pageSize;
-        }
-
         public void setPageNum(int pageNum) {
             this.pageNum = pageNum;
-        }
-
-        public int getPageNum() {
-            return pageNum;
         }
     }
 
@@ -113,7 +93,7 @@ public class PoiSearch {
         if (hits.isEmpty()) {
             for (List<PlaceBook.Place> list : byCity.values()) {
                 PlaceBook.Place p = list.get(0);
-                cities.add(new SuggestionCity(p.city, p.citycode, p.adcode.substring(0, 4) + "00", list.size()));
+                cities.add(new SuggestionCity(p.city, p.citycode, p.adcode.substring(0, 4) + "00"));
             }
         }
         return new PoiResult(q, page, cities);

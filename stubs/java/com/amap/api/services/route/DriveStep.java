@@ -6,17 +6,10 @@ import com.amap.api.services.core.LatLonPoint;
 import java.util.List;
 
 public class DriveStep {
-    private final float distance;
     private final List<LatLonPoint> polyline;
 
-    DriveStep(float distance, List<LatLonPoint> polyline) {
-        this.distance = distance;
+    DriveStep(List<LatLonPoint> polyline) {
         this.polyline = polyline;
-    }
-
-    /** Metres. */
-    public float getDistance() {
-        return distance;
     }
 
     public List<LatLonPoint> getPolyline() {

@@ -49,23 +49,17 @@ public class RouteSearch {
 
     public static class DriveRouteQuery {
         private final FromAndTo fromAndTo;
-        private final int mode;
         private final List<LatLonPoint> passedByPoints;
 
-        /** passedByPoints may be null; avoidpolygons and avoidRoad are not applied. */
+        /** passedByPoints may be null; mode, avoidpolygons and avoidRoad are not applied. */
         public DriveRouteQuery(FromAndTo fromAndTo, int mode, List<LatLonPoint> passedByPoints,
                                List<List<LatLonPoint>> avoidpolygons, String avoidRoad) {
             this.fromAndTo = fromAndTo;
-            this.mode = mode;
             this.passedByPoints = passedByPoints;
         }
 
         public FromAndTo getFromAndTo() {
             return fromAndTo;
-        }
-
-        public int getMode() {
-            return mode;
         }
 
         public List<LatLonPoint> getPassedByPoints() {
@@ -98,7 +92,7 @@ public class RouteSearch {
             List<LatLonPoint> line = new ArrayList<>();
             line.add(a);
             line.add(b);
-            steps.add(new DriveStep((float) leg, line));
+            steps.add(new DriveStep(line));
         }
         DrivePath path = new DrivePath((float) distance, Math.round(distance / SPEED), steps);
         final DriveRouteResult result = new DriveRouteResult(query.getFromAndTo().getFrom(),
