@@ -23,7 +23,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -189,11 +188,10 @@ public class MessageProfileJobsTest {
         }
         Intent album = pick(main, mine, R.id.buttonPhoto);
         Activity picker = AppFlow.start(album);
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        GridView grid = (GridView) root.getChildAt(0);
+        GridView grid = picker.findViewById(R.id.gv_picture);
         assertEquals(1, grid.getCount());
         grid.performItemClick(null, 0, 0);
-        root.getChildAt(1).performClick();
+        picker.findViewById(R.id.bt_confirm).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(album, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(AppFlow.waitFor(() -> !user.getString("icon", fromCamera).equals(fromCamera)));

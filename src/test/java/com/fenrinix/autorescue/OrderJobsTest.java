@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -174,12 +173,9 @@ public class OrderJobsTest {
         assertTrue(pager instanceof ImagePagerActivity);
         List<String> urls = pager.getIntent().getStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGE_URLS);
         assertEquals("http://rescue.example/uploads/seed/o104-xc2.png", urls.get(1));
-        ViewPager vp = find(pager.getWindow().getDecorView(), ViewPager.class);
-        TextView indicator = find(pager.getWindow().getDecorView(), TextView.class);
+        ViewPager vp = pager.findViewById(R.id.vp_image);
+        assertEquals(3, vp.getAdapter().getCount());
         assertEquals(1, vp.getCurrentItem());
-        assertEquals("2/3", indicator.getText().toString());
-        vp.setCurrentItem(2);
-        assertEquals("3/3", indicator.getText().toString());
     }
 
     @Test
@@ -286,21 +282,6 @@ public class OrderJobsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
-                T found = find(((ViewGroup) root).getChildAt(k), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(View root, int id) {

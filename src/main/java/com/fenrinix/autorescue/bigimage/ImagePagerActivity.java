@@ -1,77 +1,60 @@
 package com.fenrinix.autorescue.bigimage;
 
-import android.app.Activity;
-import android.graphics.Color;
-import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.annotation.ViewInject;
+import com.android.app.page.BaseActivity;
 import com.bumptech.glide.Glide;
+import com.fenrinix.autorescue.R;
+import com.fenrinix.autorescue.utils.StatusBarUtil;
 
 import java.util.ArrayList;
 
 /**
  * Full-screen picture viewer: swipes through the EXTRA_IMAGE_URLS list, opening at
- * EXTRA_IMAGE_INDEX, with an "n/total" indicator.
+ * EXTRA_IMAGE_INDEX.
  */
-public class ImagePagerActivity extends Activity {
+public class ImagePagerActivity extends BaseActivity {
 
     public static final String EXTRA_IMAGE_URLS = "image_urls";
     public static final String EXTRA_IMAGE_INDEX = "image_index";
 
+    @ViewInject(R.id.vp_image)
+    private ViewPager vp_image;
     private ArrayList<String> urls;
-    private TextView indicator;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected int setContentLayoutById() {
+        return R.layout.aty_image_pager;
+    }
+
+    @Override
+    protected void onPrepare() {
+        super.onPrepare();
+        StatusBarUtil.setRootViewFitsSystemWindows(this, true);
+        StatusBarUtil.setTranslucentStatus(this);
+        if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
+            StatusBarUtil.setStatusBarColor(this, 0x55000000);
+        }
+        StatusBarUtil.setRootViewFitsSystemWindows(this, false);
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.orange));
+        StatusBarUtil.setStatusBarDarkTheme(this, false);
+
         urls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);
         if (urls == null) {
             urls = new ArrayList<>();
         }
         int index = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
-
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.BLACK);
-
-        ViewPager pager = new ViewPager(this);
-        pager.setId(View.generateViewId());
-        pager.setAdapter(new ImageAdapter());
-        root.addView(pager, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        indicator = new TextView(this);
-        indicator.setTextColor(Color.WHITE);
-        indicator.setTextSize(18);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        lp.bottomMargin = (int) (24 * getResources().getDisplayMetrics().density);
-        root.addView(indicator, lp);
-        setContentView(root);
-
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showIndicator(position);
-            }
-        });
+        vp_image.setAdapter(new ImageAdapter());
         if (index >= 0 && index < urls.size()) {
-            pager.setCurrentItem(index, false);
+            vp_image.setCurrentItem(index, false);
         }
-        showIndicator(pager.getCurrentItem());
-    }
-
-    private void showIndicator(int position) {
-        indicator.setText(urls.isEmpty() ? "" : (position + 1) + "/" + urls.size());
     }
 
     private class ImageAdapter extends PagerAdapter {

@@ -1,26 +1,27 @@
 package com.fenrinix.autorescue.photo;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.annotation.OnClick;
+import com.android.annotation.ViewInject;
+import com.android.app.page.BaseActivity;
 import com.bumptech.glide.Glide;
+import com.fenrinix.autorescue.R;
 import com.fenrinix.autorescue.info.PicItem;
+import com.fenrinix.autorescue.utils.StatusBarUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,41 +31,41 @@ import java.util.List;
  * Picks pictures from the device's MediaStore. A tap toggles a picture; "确定" returns the chosen
  * ones as file Uris (ArrayList&lt;Uri&gt;) under Intent.EXTRA_RETURN_RESULT with RESULT_OK.
  */
-public class PictureSelectorActivity extends Activity {
+public class PictureSelectorActivity extends BaseActivity {
 
     private static final int COLUMNS = 3;
 
     private final List<PicItem> items = new ArrayList<>();
-    private Button confirm;
+    @ViewInject(R.id.gv_picture)
+    private GridView gv_picture;
     private int cellSize;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected int setContentLayoutById() {
+        return R.layout.aty_picture_selector;
+    }
+
+    @Override
+    protected void onPrepare() {
+        super.onPrepare();
+        StatusBarUtil.setRootViewFitsSystemWindows(this, true);
+        StatusBarUtil.setTranslucentStatus(this);
+        if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
+            StatusBarUtil.setStatusBarColor(this, 0x55000000);
+        }
+        StatusBarUtil.setRootViewFitsSystemWindows(this, false);
+        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.orange));
+        StatusBarUtil.setStatusBarDarkTheme(this, false);
+
         loadImages();
         cellSize = getResources().getDisplayMetrics().widthPixels / COLUMNS;
-
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-
-        GridView grid = new GridView(this);
-        grid.setNumColumns(COLUMNS);
         final ItemAdapter adapter = new ItemAdapter();
-        grid.setAdapter(adapter);
-        grid.setOnItemClickListener((parent, view, position, id) -> {
+        gv_picture.setAdapter(adapter);
+        gv_picture.setOnItemClickListener((parent, view, position, id) -> {
             PicItem item = items.get(position);
             item.selected = !item.selected;
             adapter.notifyDataSetChanged();
-            showCount();
         });
-        root.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-
-        confirm = new Button(this);
-        confirm.setOnClickListener(v -> returnSelection());
-        root.addView(confirm, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setContentView(root);
-        showCount();
     }
 
     /** Every picture on the device, newest first, by file path. */
@@ -90,15 +91,8 @@ public class PictureSelectorActivity extends Activity {
         }
     }
 
-    private void showCount() {
-        int count = 0;
-        for (PicItem item : items) {
-            if (item.selected) count++;
-        }
-        confirm.setText(count == 0 ? "确定" : "确定(" + count + ")");
-    }
-
-    private void returnSelection() {
+    @OnClick({R.id.bt_confirm})
+    private void returnSelection(View v) {
         ArrayList<Uri> result = new ArrayList<>();
         for (PicItem item : items) {
             if (item.selected) {
