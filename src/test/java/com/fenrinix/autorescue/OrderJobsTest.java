@@ -155,6 +155,9 @@ public class OrderJobsTest {
         List<LatLng> polled = routes(map).get(routes(map).size() - 1).getPoints();
         assertPoint(30.305, 120.095, polled.get(0));
         assertPoint(30.322, 120.142, polled.get(polled.size() - 1));
+        // the next poll routes the same way: the order site is not added again
+        assertTrue(AppFlow.waitFor(() -> routes(map).size() > 2));
+        assertEquals(polled.size(), routes(map).get(routes(map).size() - 1).getPoints().size());
     }
 
     @Test
@@ -166,7 +169,9 @@ public class OrderJobsTest {
         List<LatLng> line = routes(map).get(0).getPoints();
         assertPoint(30.208, 120.21, line.get(0));
         assertPoint(30.299, 120.161, line.get(line.size() - 1));
-        assertEquals("13.50公里", text(page, R.id.tvAllKm));
+        assertEquals("8.1 公里", text(page, R.id.tvAllKm));   // no km after the trail's "|"
+        assertEquals(View.GONE, page.findViewById(R.id.shiguLinear).getVisibility());   // null photo lists
+        assertEquals(View.GONE, page.findViewById(R.id.mddLinear).getVisibility());
 
         RecyclerView photos = page.findViewById(R.id.gvXianChangRecyclerView);
         layOut(photos);

@@ -386,7 +386,7 @@ public class OrderCaseAty extends BaseActivity implements AMapLocationListener, 
             Gson gson2 = new Gson();
             List<String> list2 = gson2.fromJson(sg_imgurl, new TypeToken<List<String>>() {
             }.getType());
-            if (list2.size() == 0) {
+            if (list2 == null || list2.size() == 0) {
                 shiguLinear.setVisibility(View.GONE);
 
             } else {
@@ -405,7 +405,7 @@ public class OrderCaseAty extends BaseActivity implements AMapLocationListener, 
             Gson gson3 = new Gson();
             List<String> list3 = gson3.fromJson(mdd_imgurl, new TypeToken<List<String>>() {
             }.getType());
-            if (list3.size() == 0) {
+            if (list3 == null || list3.size() == 0) {
                 mddLinear.setVisibility(View.GONE);
             } else {
                 Log.i("result", "result-------");
@@ -485,14 +485,14 @@ public class OrderCaseAty extends BaseActivity implements AMapLocationListener, 
                         if (code == 200) {
                             JSONObject data = jsonObject.optJSONObject("data");
                             if (data != null) {
-                                // The latest reported point becomes the route start. The order
-                                // site is appended as a waypoint before the route is redrawn.
+                                // The latest reported point becomes the route start. Without a
+                                // trail the order site is the one waypoint, added once.
                                 startLat = data.optString("dimensionality");
                                 startLng = data.optString("longitude");
-                                if (indexTuiJingList == null) {
+                                if (indexTuiJingList == null || indexTuiJingList.isEmpty()) {
                                     indexTuiJingList = new ArrayList<>();
+                                    indexTuiJingList.add(new LatLonPoint(Double.parseDouble(endLat), Double.parseDouble(endLng)));
                                 }
-                                indexTuiJingList.add(new LatLonPoint(Double.parseDouble(endLat), Double.parseDouble(endLng)));
                                 showIndexGuiHua(indexTuiJingList);
                             }
                         }
@@ -712,7 +712,7 @@ public class OrderCaseAty extends BaseActivity implements AMapLocationListener, 
             // Without a "|", content is parsed whole and distance stays empty, which falls back to
             // showKm.
             if (content != null && content.contains("|")) {
-                String[] split = content.split("\\|");
+                String[] split = content.split("\\|", -1);
                 content = split[0];
                 distance = split[1];
             }
