@@ -198,7 +198,7 @@ public class LoginAty extends ProActivity {
                                             hashMap.put("latitude", "0.0");
                                             hashMap.put("uid", hashMap.get("id"));
                                             hashMap.put("mobile", hashMap.get("mobile"));
-                                            hashMap.put("pwd", hashMap.get("no_pwd"));
+                                            hashMap.put("pwd", "");
                                             setUserInfo(hashMap);
                                             setLogin(true);
                                             startActivity(MainAty.class, null);
@@ -212,6 +212,7 @@ public class LoginAty extends ProActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showToast("登录失败");
                                 }
                             }
                         }
@@ -318,6 +319,8 @@ public class LoginAty extends ProActivity {
                                 }
                                 //绑定成功后提示初始登录密码
                                 showGetPwd("123456");
+                            } else {
+                                showToast(jsonObject1.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -365,7 +368,7 @@ public class LoginAty extends ProActivity {
             hashMa.put("latitude", "0.0");
             hashMa.put("uid", hashMa.get("id"));
             hashMa.put("mobile", mobile);
-            hashMa.put("pwd", pwd);
+            hashMa.put("pwd", "");
             setUserInfo(hashMa);
             setLogin(true);
             //0 未绑定，1 已绑定
@@ -407,7 +410,7 @@ public class LoginAty extends ProActivity {
                         jsonObject.put("type", "1");
                         String token = (String) getUserInfo().get("token");
                         Log.i("result", "json--------" + jsonObject.toString());
-                        HttpUtils.getInstance().postJsonWithHeader("http://rescue-api.example/App/Public/verify_bang",
+                        HttpUtils.getInstance().postJsonWithHeader("https://rescue-api.example/App/Public/verify_bang",
                                 jsonObject.toString(), 666, token, new Handler(Looper.getMainLooper()) {
                                     @Override
                                     public void handleMessage(Message msg) {
@@ -418,6 +421,10 @@ public class LoginAty extends ProActivity {
                                                 int code = jsonObject1.optInt("code");
                                                 if (code == 200) {
                                                     showToast("绑定微信成功");
+                                                    startActivity(MainAty.class, null);
+                                                    finish();
+                                                } else {
+                                                    showToast(jsonObject1.optString("msg"));
                                                     startActivity(MainAty.class, null);
                                                     finish();
                                                 }

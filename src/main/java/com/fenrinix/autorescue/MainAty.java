@@ -148,6 +148,7 @@ public class MainAty extends ProActivity implements RadioGroup.OnCheckedChangeLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            initLocation();//初始化高德地图
                         }
                     }
                 }
@@ -298,7 +299,7 @@ public class MainAty extends ProActivity implements RadioGroup.OnCheckedChangeLi
                             File queryAddApkFile = queryDownloadedApk(context, downLoadId);
                             if (Build.VERSION.SDK_INT <= 23) {
                                 downIdUri = manager.getUriForDownloadedFile(downLoadId);
-                            } else {
+                            } else if (queryAddApkFile != null) {
                                 Log.i("result", "文件是否存在--------" + queryAddApkFile.exists());
                                 downIdUri = FileProvider.getUriForFile(context, getPackageName() + ".FileProvider", queryAddApkFile);
                             }
@@ -330,7 +331,7 @@ public class MainAty extends ProActivity implements RadioGroup.OnCheckedChangeLi
         install.setAction(Intent.ACTION_VIEW);
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 下面这句是关键代码
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         install.setDataAndType(downUri, "application/vnd.android.package-archive");

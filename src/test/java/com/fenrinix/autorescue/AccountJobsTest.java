@@ -168,7 +168,7 @@ public class AccountJobsTest {
         assertTrue(set instanceof MineAmendSetAty);
 
         fillChange(set, "000000", "abc123", "abc123");
-        assertEquals("原密码输入不正常", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppFlow.waitForToast("原密码错误"));
         fillChange(set, "222222", "abc123", "abc124");
         assertEquals("两次密码不一样", ShadowToast.getTextOfLatestToast());
         fillChange(set, "222222", "abc123", "abc123");
@@ -195,6 +195,7 @@ public class AccountJobsTest {
         Activity again = AppFlow.launch();
         assertFalse(again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals("", text(again, R.id.et_pwd));   // the password is not kept
     }
 
     /** Delivers WeChat's auth reply to a WXEntryActivity started as the WeChat app starts it. */

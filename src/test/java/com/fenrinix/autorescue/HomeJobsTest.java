@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5, main screen and home: MainAty's start, HomeFgt, HomeSubordinateAty. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +114,32 @@ public class HomeJobsTest {
         assertNull(home(main));
         shadowOf(main).receiveResult(install.intent, Activity.RESULT_CANCELED, null);
         assertTrue(AppFlow.waitFor(() -> home(main) != null));
+    }
+
+    @Test
+    public void cancelledDownloadIsNotInstalled() throws Exception {
+        Activity main = AppFlow.logIn("13800000002", "222222");
+        long id = shadowOf(download()).getId();
+        ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).remove(id);   // ends with no downloaded file
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        AppFlow.idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void onAndroid7TheInstallerMayReadTheUpdate() throws Exception {
+        Activity main = AppFlow.logIn("13800000002", "222222");
+        DownloadManager.Request request = download();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            complete(request, app.getPackageName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent install = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(app.getPackageName() + ".FileProvider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

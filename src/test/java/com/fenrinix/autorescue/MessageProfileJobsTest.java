@@ -32,7 +32,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.net.HttpResponse;
+import com.android.net.OkHttp;
 import com.fenrinix.autorescue.mine.MineFgt;
 import com.fenrinix.autorescue.mine.MineMsgCaseAty;
 import com.fenrinix.autorescue.mine.MineMsgFgt;
@@ -52,6 +55,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageProfileJobsTest {
@@ -85,6 +91,10 @@ public class MessageProfileJobsTest {
         assertEquals("订单已派单", text(caseAty, R.id.tvMessageTitle));
         assertEquals("陈师傅", text(caseAty, R.id.tvCarDriver));
         assertEquals("事故救援", text(caseAty, R.id.tvJiuType));
+        String noTime = "{\"code\":200,\"data\":{\"title\":\"无时间\",\"create_time\":null}}";
+        ((MineMsgCaseAty) caseAty).onHttpSucceed(ReflectionHelpers.callConstructor(HttpResponse.class,
+                ClassParameter.from(String.class, ""), ClassParameter.from(String.class, noTime)));
+        assertEquals("无时间", text(caseAty, R.id.tvMessageTitle));
         AppFlow.click(caseAty, R.id.iv_back);
         assertTrue(caseAty.isFinishing());
 
@@ -148,6 +158,24 @@ public class MessageProfileJobsTest {
         again.findViewById(R.id.iv_back).performClick();
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainAty.class.getName(), back.getComponent().getClassName());
+    }
+
+    @Test
+    public void failedPullDownStopsTheSpinnerAndSaysSo() throws Exception {
+        View mine = mineTab(AppFlow.logIn("13800000002", "222222"));
+        SwipeRefreshLayout swipe = mine.findViewById(R.id.swipeRefresh);
+        // no network: plain HTTP goes to a proxy where nothing listens, over no kept connection
+        ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttp.class, "CLIENT")).connectionPool().evictAll();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            pullDown(swipe);
+            assertTrue(AppFlow.waitForToast("连接失败"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class MineAmendSetAty extends BaseActivity {
                     showToast("请输入原始密码");
                     return;
                 }
-                if (!pwd.equals(pwd2)) {
+                if (!TextUtils.isEmpty(pwd2) && !pwd.equals(pwd2)) {
                     showToast("原密码输入不正常");
                     return;
                 }

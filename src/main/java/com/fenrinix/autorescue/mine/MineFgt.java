@@ -162,7 +162,8 @@ public class MineFgt extends ProFragment {
 
             @Override
             public void onHttpFailure(HttpResponse httpResponse) {
-
+                swipeRefresh.setRefreshing(false);
+                showToast("连接失败");
             }
         });
     }
@@ -319,7 +320,7 @@ public class MineFgt extends ProFragment {
                     jsonObject.put("type", "1");
                     String token =  (String) getUserInfo().get("token");
                     Log.i("result", "json--------" + jsonObject.toString());
-                    HttpUtils.getInstance().postJsonWithHeader("http://server.example/App/Public/verify_bang", jsonObject.toString(), 666, token, new Handler(Looper.getMainLooper()) {
+                    HttpUtils.getInstance().postJsonWithHeader("https://server.example/App/Public/verify_bang", jsonObject.toString(), 666, token, new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
@@ -414,7 +415,7 @@ public class MineFgt extends ProFragment {
     @Override
     public void onImageSelectSucceed(Uri uri) {
         super.onImageSelectSucceed(uri);
-        String img = (String) uri.toString();
+        String img = uri.getPath();
         order.uploads(new File(img), this);
         //圆角形式可以用
         RequestOptions requestOptions = RequestOptions.circleCropTransform();

@@ -120,7 +120,7 @@ public class MineMsgCaseAty extends BaseActivity {
                 tvMessageBeiZhu.setText(beiZhu);
             }
             String time = map1.get("create_time");
-            if (time != null && !time.equals("")){
+            if (time != null && !time.equals("") && !time.equals("null")){
                 time = TimeUtils.longTimeToString(Long.parseLong(time), "yyyy年MM月dd日 HH:mm:ss");
                 tvGetOrderTime.setText(time);
             }

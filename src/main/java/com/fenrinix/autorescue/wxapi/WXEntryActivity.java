@@ -56,6 +56,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         getUserInfo(accessToken, openId);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (onBackText != null)
+                            onBackText.get(BaseResp.ErrCode.ERR_COMM, null);
+                        finish();
                     }
                     break;
                 case 123:
@@ -156,7 +159,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onHttpFailure(HttpResponse httpResponse) {
-
+                if (onBackText != null)
+                    onBackText.get(BaseResp.ErrCode.ERR_COMM, null);
+                finish();
             }
         });
     }
@@ -176,7 +181,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onHttpFailure(HttpResponse httpResponse) {
-
+                if (onBackText != null)
+                    onBackText.get(BaseResp.ErrCode.ERR_COMM, null);
+                finish();
             }
         });
     }
