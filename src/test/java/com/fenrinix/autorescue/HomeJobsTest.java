@@ -261,6 +261,21 @@ public class HomeJobsTest {
         assertEquals("104", ((Map<?, ?>) found.getAdapter().getItem(0)).get("id"));
     }
 
+    @Test
+    public void statisticsTilesWaitForTheSummary() throws Exception {
+        // the server refuses the summary (no such user): the statistics tile opens nothing
+        Activity sub = AppFlow.start(new Intent(app, HomeSubordinateAty.class).putExtra("id", "99"));
+        assertTrue(AppFlow.waitForToast("用户不存在"));
+        AppFlow.click(sub, R.id.tv_ordersizer);
+        assertNull(shadowOf(sub).getNextStartedActivity());
+        FragmentActivity main = (FragmentActivity) AppFlow.logIn("13800000002", "222222");
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("uid", "99").commit();
+        AppFlow.waitForOffer().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppFlow.waitFor(() -> home(main) != null && home(main).getView() != null));
+        home(main).requireView().findViewById(R.id.tv_ordersizer).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     // ---- helpers --------------------------------------------------------------------------------
 
     /** Logs in and goes past the update offer (cancel) to the home page. */

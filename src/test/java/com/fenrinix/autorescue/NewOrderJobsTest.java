@@ -15,12 +15,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -40,6 +42,7 @@ import com.amap.api.maps.model.LatLng;
 import com.fenrinix.autorescue.adapter.MainListAdapter;
 import com.fenrinix.autorescue.home.HomeAddOrderFgt;
 import com.fenrinix.autorescue.home.HomeFgt;
+import com.fenrinix.autorescue.home.PoiKeywordSearchActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -199,7 +202,7 @@ public class NewOrderJobsTest {
             os.write(picture());   // what the camera app writes
         }
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertTrue(AppFlow.waitFor(() -> grid.getChildCount() == 2 && ids().size() == 1));
+        assertTrue(AppFlow.waitFor(() -> grid.getChildCount() == 2 && ids().size() == 1 && !ids().contains(null)));
         ImageView preview = grid.getChildAt(0).findViewById(R.id.iv_imgadd);
         assertTrue(AppFlow.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable));
         Bitmap shown = ((BitmapDrawable) preview.getDrawable()).getBitmap();
@@ -212,13 +215,23 @@ public class NewOrderJobsTest {
         picked.setClipData(ClipData.newRawUri("", Uri.fromFile(pictureFile("a.png"))));
         picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(pictureFile("b.png"))));
         shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, picked);
-        assertTrue(AppFlow.waitFor(() -> grid.getChildCount() == 4 && ids().size() == 3));
+        assertTrue(AppFlow.waitFor(() -> grid.getChildCount() == 4 && ids().size() == 3 && !ids().contains(null)));
         String cameraId = ids().get(2);
 
         grid.getChildAt(2).findViewById(R.id.imageDelete).performClick();   // the camera picture
         assertTrue(AppFlow.waitFor(() -> grid.getChildCount() == 3));
         assertEquals(2, ids().size());
         assertFalse(ids().contains(cameraId));
+        // an album picture the server refuses (empty file): deleting it drops no other picture's id
+        pop = openPicturePopup(grid);
+        pop.getContentView().findViewById(R.id.buttonPhoto).performClick();
+        album = shadowOf(main).getNextStartedActivityForResult();
+        File empty = new File(main.getCacheDir(), "empty.png");
+        assertTrue(empty.createNewFile());
+        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+        assertTrue(AppFlow.waitForToast("请选择图片"));
+        grid.getChildAt(0).findViewById(R.id.imageDelete).performClick();
+        assertTrue(AppFlow.waitFor(() -> grid.getChildCount() == 3));
 
         pick(R.id.location, TIANANMEN, 1, "自己所在地");
         pick(R.id.location_end, AIRPORT, 2, "目的地");
@@ -254,6 +267,9 @@ public class NewOrderJobsTest {
 
         keyWord.setText("站");
         AppFlow.idle();
+        // typing on narrows the shown tips (the drop-down's own filter) before new ones come
+        ((Filterable) keyWord.getAdapter()).getFilter().filter("北京西");
+        assertTrue(AppFlow.waitFor(() -> tips(keyWord).size() == 1));
         choose(keyWord, "北京西站");
         List<Marker> found = markers(map);
         assertEquals(1, found.size());
@@ -269,6 +285,14 @@ public class NewOrderJobsTest {
         assertEquals("北京市丰台区莲花池东路118号", answer.getStringExtra("address"));
         shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, answer);
         assertEquals(answer.getStringExtra("address"), text(R.id.location_end));
+    }
+
+    /** Without a location fix (no signal) the picker marks nothing, not a point near 0,0. */
+    @Test
+    public void pickerWithoutAFixMarksNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        Activity picker = AppFlow.start(new Intent(RuntimeEnvironment.getApplication(), PoiKeywordSearchActivity.class).putExtra("code", 2));
+        assertEquals(0, markers(picker.findViewById(R.id.mapView)).size());
     }
 
     // ---- helpers ----

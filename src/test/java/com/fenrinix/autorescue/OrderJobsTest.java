@@ -204,6 +204,11 @@ public class OrderJobsTest {
         ListView all = tabList(sizer.findViewById(R.id.vp), 0);
         assertTrue(AppFlow.waitFor(() -> all.getAdapter().getCount() == 9));
         assertEquals("10", row(all, 8).get("type"));
+        // 104's trail comes after its row went on to 101: no route of 104 is drawn there
+        MapView recycled = all.getAdapter().getView(0, all.getAdapter().getView(3, null, all), all).findViewById(R.id.map);
+        MapView fresh = all.getAdapter().getView(3, null, all).findViewById(R.id.map);
+        assertTrue(AppFlow.waitFor(() -> !routes(fresh).isEmpty()));
+        assertTrue(routes(recycled).isEmpty());
         // 109 has no driver: a row that showed 108's driver shows none
         View reused = all.getAdapter().getView(8, all.getAdapter().getView(7, null, all), all);
         assertEquals("", text(reused, R.id.tv_car_name));

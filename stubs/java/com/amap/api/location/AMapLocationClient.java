@@ -1,7 +1,8 @@
 // Stand-in for AMap's AMapLocationClient (the real one asks AMap's servers, which cannot be had
 // here): reads the device's own LocationManager. startLocation reports the newest last-known fix
-// of the GPS and network providers (or an empty location when there is none) to the listener, on
-// the main thread after the call returns; without "once" it then reports each provider update.
+// of the GPS and network providers (or an empty location with error code 13 when there is none)
+// to the listener, on the main thread after the call returns; without "once" it then reports each
+// provider update.
 // The address comes from the nearest place of the stand-in places file.
 package com.amap.api.location;
 
@@ -76,6 +77,8 @@ public class AMapLocationClient {
             PlaceBook.Place place = PlaceBook.nearest(fix.getLatitude(), fix.getLongitude());
             result.setAddress(place.formatAddress());
             result.setCity(place.city);
+        } else {
+            result.setErrorCode(13);
         }
         listener.onLocationChanged(result);
     }

@@ -166,6 +166,8 @@ public class HomeListAdapter extends BaseAdapter {
             // non-numeric price throws NumberFormatException.
             String price1 = String.format(Locale.CHINA, "%.2f", Float.parseFloat(price));
             holder.tv_price.setText(price1);
+        } else {
+            holder.tv_price.setText("");
         }
         String driver_data = map.get("driver_data");
         // driver_data is a JSON object string. Missing, "" and "null" clear the driver name and
@@ -214,9 +216,10 @@ public class HomeListAdapter extends BaseAdapter {
             holder.gv.setVisibility(View.GONE);
         }
         // The map is cleared and re-created on each bind, so the recycled MapView loses the
-        // previous row's route before a new one is drawn.
+        // previous row's route before a new one is drawn. Its tag names the order it now shows.
         holder.map.setVisibility(View.VISIBLE);
         holder.map.getMap().clear();
+        holder.map.setTag(map);
         Bundle savedInstanceState = new Bundle();
         holder.map.onCreate(savedInstanceState);
         holder.map.getMap().setMaxZoomLevel(18);
@@ -289,6 +292,10 @@ public class HomeListAdapter extends BaseAdapter {
                 user.getIndex(map.get("id"), new OnHttpListener() {
                     @Override
                     public void onHttpSucceed(HttpResponse response) {
+                        // The row was recycled for another order meanwhile: its map is not ours.
+                        if (viewHolder.map.getTag() != map) {
+                            return;
+                        }
                         Map<String, String> map1 = JsonParser.parseJSONObject(response.body());
                         // The response must hold "code". With "200", only the part of "content"
                         // before the first "|" is used, parsed as a JSON list of LatLonPoint, and

@@ -102,10 +102,12 @@ public class MainListAdapter extends BaseAdapter{
         holder.tv_create_time.setText(DateUtils.parseFromTimestamp(create_time,"yyyy-MM-dd"));
 
         String types = map.get("types");
-        // When types is empty, only type "10" gets a fallback label.
+        // When types is empty, only type "10" gets a fallback label; any other type shows none.
         if (types == null || types.equals("")) {
             if (map.get("type").equals("10")) {
                 holder.tv_type.setText("已拒单");
+            } else {
+                holder.tv_type.setText("");
             }
         } else {
             holder.tv_type.setText(types);
@@ -128,6 +130,8 @@ public class MainListAdapter extends BaseAdapter{
             // The price is shown with two decimals, e.g. "12.5" becomes "12.50". A non-numeric
             // price throws NumberFormatException.
             holder.tv_price.setText(String.format(Locale.CHINA, "%.2f", Float.parseFloat(price)));
+        } else {
+            holder.tv_price.setText("");
         }
         //当前位置点
         String report_longitude = map.get("report_longitude");

@@ -128,17 +128,20 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
 
     private ImageaddAdapter imageaddAdapter;
     /**
-     * Upload ids returned by the server, inserted at index 0 as each upload response arrives.
-     * getImgarr joins them for the order.
+     * Upload ids returned by the server, each at the index of its picture in addlist: a place
+     * (null) is inserted at index 0 with each preview, and the id fills it when that upload's
+     * response arrives. getImgarr joins them for the order.
      */
     private List<String> picIdList=new ArrayList<>();
 
     /**
      * Preview paths shown by imageaddAdapter, also inserted at index 0. deletePic removes the same
-     * index from this list and from picIdList, so the two lists are expected to stay in matching
-     * order.
+     * index from this list and from picIdList, so the two lists stay in matching order.
      */
     private List<String> addlist=new ArrayList<>();
+
+    /** Preview path of the upload whose response onHttpSucceed is reading. */
+    private String uploadPath;
     private User user;
     private Order order;
 
@@ -505,7 +508,7 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
         for (TImage img : images) {
             addlist.add(0,img.getOriginalPath());
             imageaddAdapter.notifyDataSetChanged();
-            order.uploads(new File(img.getOriginalPath()),this);
+            order.uploads(new File(img.getOriginalPath()),picUpload(img.getOriginalPath()));
         }
     }
 
@@ -521,7 +524,27 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
         String path = imgUri.toString();
         addlist.add(0,path);
         imageaddAdapter.notifyDataSetChanged();
-        order.uploads(new File(path),this);
+        order.uploads(new File(path),picUpload(path));
+    }
+
+    /**
+     * Keeps a place in picIdList for the picture just previewed at index 0, and answers its upload
+     * through onHttpSucceed with uploadPath set to that picture's path.
+     */
+    private OnHttpListener picUpload(String path) {
+        picIdList.add(0, null);
+        return new OnHttpListener() {
+            @Override
+            public void onHttpSucceed(HttpResponse response) {
+                uploadPath = path;
+                HomeAddOrderFgt.this.onHttpSucceed(response);
+            }
+
+            @Override
+            public void onHttpFailure(HttpResponse response) {
+                HomeAddOrderFgt.this.onHttpFailure(response);
+            }
+        };
     }
 
     @Override
@@ -542,9 +565,14 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
                 if (url.contains("/App/Public/uploads")){
                     String pic = result.get("pic");
                     String id = result.get("id");
-                    // The id is inserted at index 0, mirroring how previews are inserted into
-                    // addlist.
-                    picIdList.add(0,id);
+                    // The id fills the first place still empty of a preview with this path, so
+                    // it stays at its picture's index whatever order the responses come in.
+                    for (int i = 0; i < addlist.size(); i++) {
+                        if (addlist.get(i).equals(uploadPath) && picIdList.get(i) == null) {
+                            picIdList.set(i, id);
+                            break;
+                        }
+                    }
                 }
 
                 if (url.contains("/App/news/add_news")){
@@ -659,7 +687,7 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
             File file = FileUtils.getImageFile();
             addlist.add(0,file.getAbsolutePath());
             imageaddAdapter.notifyDataSetChanged();
-            order.uploads(file,this);
+            order.uploads(file,picUpload(file.getAbsolutePath()));
         } else if (requestCode == 8888 && resultCode == Activity.RESULT_OK) {
             photoSelect(data);
         }
@@ -672,7 +700,7 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
             String uriPath = uri.getPath();
             addlist.add(0,uriPath);
             imageaddAdapter.notifyDataSetChanged();
-            order.uploads(new File(uri.getPath()),this);
+            order.uploads(new File(uri.getPath()),picUpload(uriPath));
         }
     }
 
@@ -734,14 +762,18 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
      * 获取上传图片
      */
     private String getImgarr() {
-        // Returns ids joined by commas, such as "12,7". An empty list gives "".
+        // Returns ids joined by commas, such as "12,7". An empty list gives "". A picture whose
+        // upload failed or has not answered has no id and is left out.
         StringBuilder s = new StringBuilder();
         int size = picIdList.size();
         for (int i = 0; i < size; i++) {
-            s.append(picIdList.get(i));
-            if (i < size - 1) {
+            if (picIdList.get(i) == null) {
+                continue;
+            }
+            if (s.length() > 0) {
                 s.append(",");
             }
+            s.append(picIdList.get(i));
         }
         return s.toString();
     }
@@ -776,8 +808,9 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
 
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
-        // Only the first path is used. If no path comes back, juli keeps its earlier value.
-        if (result.getPaths().size() > 0){
+        // Only the first path is used. If the search fails (no result) or no path comes back,
+        // juli keeps its earlier value.
+        if (errorCode == 1000 && result.getPaths().size() > 0){
             mDriveRouteResult = result;
             final DrivePath drivePath = mDriveRouteResult.getPaths()
                     .get(0);

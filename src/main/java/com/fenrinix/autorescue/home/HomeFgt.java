@@ -184,7 +184,11 @@ public class HomeFgt extends ProFragment implements OnHomeHeadClickListener {
                 bundle = new Bundle();
                 bundle.putString("titleName", "订单统计筛选");
                 // Passes the three summary values from the last serve_index response as o1 to o3,
-                // with order_type 0.
+                // with order_type 0. Until a response with code "200" has come, the tap does
+                // nothing.
+                if (data == null) {
+                    break;
+                }
                 String o1 = data.get("number");
                 String o2 = data.get("achieve");
                 String o3 = data.get("price");
@@ -394,6 +398,10 @@ public class HomeFgt extends ProFragment implements OnHomeHeadClickListener {
             @Override
             public void onHttpSucceed(HttpResponse response) {
                 dissDialog();
+                // A fragment that left its page meanwhile has nothing left to fill.
+                if (!isAdded()) {
+                    return;
+                }
                 String body = response.body();
                 String url = response.url();
                 Map<String, String> map = JsonParser.parseJSONObject(body);
@@ -484,7 +492,7 @@ public class HomeFgt extends ProFragment implements OnHomeHeadClickListener {
 
             @Override
             public void onHttpFailure(HttpResponse response) {
-
+                dissDialog();
             }
         });
     }

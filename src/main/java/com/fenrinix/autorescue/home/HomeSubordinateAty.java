@@ -212,8 +212,11 @@ public class HomeSubordinateAty extends BaseActivity implements AdapterView.OnIt
             case R.id.tv_ordersizer:
                 Bundle bundle9 = new Bundle();
                 bundle9.putString("titleName", "订单统计筛选");
-                // data is assigned only after a reply with code "200". This branch therefore needs
-                // a finished load before the tap.
+                // data is assigned only after a reply with code "200"; until then the tap does
+                // nothing.
+                if (data == null) {
+                    break;
+                }
                 String o1 = data.get("number");
                 String o2 = data.get("achieve");
                 String o3 = data.get("price");

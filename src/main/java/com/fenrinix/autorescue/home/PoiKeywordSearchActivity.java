@@ -167,9 +167,9 @@ public class PoiKeywordSearchActivity extends BaseActivity implements
             setUpMap();
         }
         keyWordTextView.setOnItemClickListener((adapterView, view, position, id) -> {
-            // position indexes listString. This works because onGetInputtips gives the adapter
-            // this same list object.
-            keyWord = listString.get(position);
+            // position indexes the tips the drop-down shows, which its filter may have narrowed
+            // from listString, so the name is read from the adapter.
+            keyWord = (String) keyWordTextView.getAdapter().getItem(position);
             searchButton();
         });
 
@@ -182,6 +182,11 @@ public class PoiKeywordSearchActivity extends BaseActivity implements
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                    // A failed lookup (any code but 1000) brings no address: the page stays open.
+                    if (i != 1000) {
+                        ToastUtil.showerror(PoiKeywordSearchActivity.this, i);
+                        return;
+                    }
                     RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
                     Intent intent = new Intent();
                     intent.putExtra("latlng", latLng);
@@ -440,6 +445,10 @@ public class PoiKeywordSearchActivity extends BaseActivity implements
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        // A failed fix (error code other than 0) changes nothing and draws no marker.
+        if (aMapLocation.getErrorCode() != 0) {
+            return;
+        }
         // Each fix updates city, which later keyword searches use.
         city = aMapLocation.getCity();
         latitude = aMapLocation.getLatitude();
