@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5, orders: OrderSizerAty (tabs, counts, date search) and OrderCaseAty (detail per status). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +157,8 @@ public class OrderJobsTest {
         List<LatLng> polled = routes(map).get(routes(map).size() - 1).getPoints();
         assertPoint(30.305, 120.095, polled.get(0));
         assertPoint(30.322, 120.142, polled.get(polled.size() - 1));
-        // the next poll routes the same way: the order site is not added again
+        // the next poll (a tick as the timer posts it) routes the same way: the site is not added again
+        ((Handler) ReflectionHelpers.getField(detail, "handler")).sendEmptyMessage(1234);
         assertTrue(AppFlow.waitFor(() -> routes(map).size() > 2));
         assertEquals(polled.size(), routes(map).get(routes(map).size() - 1).getPoints().size());
     }

@@ -521,7 +521,7 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
     @Override
     public void onImageSelectSucceed(Uri imgUri) {
         super.onImageSelectSucceed(imgUri);
-        String path = imgUri.toString();
+        String path = imgUri.getPath();
         addlist.add(0,path);
         imageaddAdapter.notifyDataSetChanged();
         order.uploads(new File(path),picUpload(path));
