@@ -56,8 +56,8 @@ public class ForgetPwdAty extends BaseActivity {
         StatusBarUtil.setStatusBarColor(ForgetPwdAty.this, getResources().getColor(R.color.orange));
         StatusBarUtil.setStatusBarDarkTheme(ForgetPwdAty.this, false);
         user = new User();
-        phone = (String) getUserInfo().get("mobile");
-        uid = (String) getUserInfo().get("uid");
+        phone = getUserInfo().get("mobile");
+        uid = getUserInfo().get("uid");
         tv_phone.setText(phone);
     }
 

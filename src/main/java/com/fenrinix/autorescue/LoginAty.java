@@ -86,8 +86,8 @@ public class LoginAty extends ProActivity {
             StatusBarUtil.setRootViewFitsSystemWindows(LoginAty.this, false);
             StatusBarUtil.setStatusBarDarkTheme(LoginAty.this, true);
             user = new User();
-            et_user.setText((CharSequence) getUserInfo().get("mobile"));
-            et_pwd.setText((CharSequence) getUserInfo().get("pwd"));
+            et_user.setText(getUserInfo().get("mobile"));
+            et_pwd.setText(getUserInfo().get("pwd"));
         }
     }
 
@@ -408,7 +408,7 @@ public class LoginAty extends ProActivity {
                         jsonObject.put("openid", userInfo.getOpenid());
                         jsonObject.put("uid", uid);
                         jsonObject.put("type", "1");
-                        String token = (String) getUserInfo().get("token");
+                        String token = getUserInfo().get("token");
                         Log.i("result", "json--------" + jsonObject.toString());
                         HttpUtils.getInstance().postJsonWithHeader("https://rescue-api.example/App/Public/verify_bang",
                                 jsonObject.toString(), 666, token, new Handler(Looper.getMainLooper()) {

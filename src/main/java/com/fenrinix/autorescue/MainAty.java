@@ -118,7 +118,7 @@ public class MainAty extends ProActivity implements RadioGroup.OnCheckedChangeLi
             jsonObject.put("vsersion_code", packageCode(this));
             jsonObject.put("platform", "1");
             jsonObject.put("type", "1");
-            String token = (String) getUserInfo().get("token");//token值
+            String token = getUserInfo().get("token");//token值
             jsonObject.put("token", token);
             showLoadDialog();
             HttpUtils.getInstance().postJson("http://api.example/App/version/checkVersion", jsonObject.toString(), 9, new Handler(Looper.getMainLooper()) {

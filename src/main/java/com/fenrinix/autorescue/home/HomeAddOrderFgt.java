@@ -238,7 +238,7 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
      */
     private void getUser() {
         RequestParams requestParams = new RequestParams();
-        requestParams.add("uid", (String) getUserInfo().get("uid"));
+        requestParams.add("uid", getUserInfo().get("uid"));
         requestParams.add("type","1");
 
         OkHttp okHttp = new OkHttp();
@@ -342,7 +342,7 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
                 break;
 
             case R.id.bt_commit:
-                String uid = (String) getUserInfo().get("uid");
+                String uid = getUserInfo().get("uid");
                 String license = et_license.getText().toString();
                 String username = et_username.getText().toString();
                 String mobile = et_mobile.getText().toString();

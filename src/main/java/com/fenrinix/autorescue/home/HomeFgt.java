@@ -338,7 +338,7 @@ public class HomeFgt extends ProFragment implements OnHomeHeadClickListener {
         super.onResume();
         user = new User();
         order = new Order();
-        String uid = (String) getUserInfo().get("uid");
+        String uid = getUserInfo().get("uid");
 
         // Runs on every resume so the order list is refreshed after returning from other screens.
         // Only code "200" updates caseList.
@@ -387,7 +387,7 @@ public class HomeFgt extends ProFragment implements OnHomeHeadClickListener {
             sl.smoothScrollTo(0, 0);
             isFirst = false;
         }
-        String dutyid = (String) getUserInfo().get("dutyid");
+        String dutyid = getUserInfo().get("dutyid");
         // A missing dutyid is sent as an empty string, so the request always gets a non-null
         // value.
         if (dutyid == null) {

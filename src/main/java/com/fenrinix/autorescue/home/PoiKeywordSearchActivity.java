@@ -454,7 +454,7 @@ public class PoiKeywordSearchActivity extends BaseActivity implements
         latitude = aMapLocation.getLatitude();
         logitude = aMapLocation.getLongitude();
         // The marker title comes from stored user info, not from this fix.
-        String name = (String) getUserInfo().get("address");
+        String name = getUserInfo().get("address");
         MapUtils.showLocation(mapView, latitude, logitude);
 
         // Removes earlier markers and search overlays before the single location marker is placed.

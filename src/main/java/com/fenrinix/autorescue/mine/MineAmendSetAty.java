@@ -66,8 +66,8 @@ public class MineAmendSetAty extends BaseActivity {
                 finish();
                 break;
             case R.id.bt_commit:
-                String uid = (String) getUserInfo().get("uid");
-                String pwd2 = (String) getUserInfo().get("pwd");
+                String uid = getUserInfo().get("uid");
+                String pwd2 = getUserInfo().get("pwd");
                 pwd = et_pwd.getText().toString();
                 if (TextUtils.isEmpty(pwd)) {
                     showToast("请输入原始密码");

@@ -244,8 +244,8 @@ public class MineFgt extends ProFragment {
         switch (v.getId()) {
             case R.id.tv_amend:
                 Log.i("result", "提交");
-                String id = (String) getUserInfo().get("id");
-                String uid = (String) getUserInfo().get("uid");
+                String id = getUserInfo().get("id");
+                String uid = getUserInfo().get("uid");
                 userName = user_name.getText().toString();
                 user.editUser(uid, id, "1", sex1, userName, this);
 
@@ -318,7 +318,7 @@ public class MineFgt extends ProFragment {
                     jsonObject.put("openid", info.getOpenid());
                     jsonObject.put("uid",  getUserInfo().get("uid"));
                     jsonObject.put("type", "1");
-                    String token =  (String) getUserInfo().get("token");
+                    String token =  getUserInfo().get("token");
                     Log.i("result", "json--------" + jsonObject.toString());
                     HttpUtils.getInstance().postJsonWithHeader("https://server.example/App/Public/verify_bang", jsonObject.toString(), 666, token, new Handler(Looper.getMainLooper()) {
                         @Override

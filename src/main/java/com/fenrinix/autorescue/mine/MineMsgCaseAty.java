@@ -64,7 +64,7 @@ public class MineMsgCaseAty extends BaseActivity {
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.orange));
         StatusBarUtil.setStatusBarDarkTheme(this, false);
 
-        String uid = ( String ) getUserInfo().get("uid");
+        String uid = getUserInfo().get("uid");
 
         String msgId = getIntent().getStringExtra("msgId");
         new User().message_shop(uid,"1",msgId,this);

@@ -98,7 +98,7 @@ public class MineMsgFgt extends BaseFragment
         page = 1;
         list.clear();
         user = new User();
-        uid = (String) getUserInfo().get("uid");
+        uid = getUserInfo().get("uid");
         user.myMsg(uid, "1", String.valueOf(page), String.valueOf(limit), MineMsgFgt.this);
     }
 

@@ -224,7 +224,7 @@ public class OrderSizerAty extends ProActivity implements ViewPager.OnPageChange
                 }
 
                 // Like OrderTypeFgt: a non-empty sonId searches that account, else the logged-in uid.
-                String uid = sonId != null && !sonId.equals("") ? sonId : (String) getUserInfo().get("uid");
+                String uid = sonId != null && !sonId.equals("") ? sonId : getUserInfo().get("uid");
                 // Passing null status searches across statuses. The result goes to whichever tab
                 // is current when the response arrives.
                 order.status_list(uid, "1", null, String.valueOf(data1) , String.valueOf(data2), this);

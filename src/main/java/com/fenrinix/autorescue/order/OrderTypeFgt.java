@@ -76,7 +76,7 @@ public class OrderTypeFgt extends ProFragment implements AdapterView.OnItemClick
                 order.status_list(sonId, "1", String.valueOf(orderType), null, null, this);
             }
         }else {
-            String uid = (String) getUserInfo().get("uid");
+            String uid = getUserInfo().get("uid");
             if (orderType == 0){
                 order.status_list(uid, "1", "", null, null, this);
             }else {
