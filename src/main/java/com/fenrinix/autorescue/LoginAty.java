@@ -362,17 +362,17 @@ public class LoginAty extends ProActivity {
         String code = hashMap.get("code");
         String msg = hashMap.get("msg");
         if (code.equals("200")) {
-            Map<String, String> hashMa = JsonParser.parseJSONObject(hashMap.get("data"));
-            uid = hashMa.get("id");
-            hashMa.put("longitude", "0.0");
-            hashMa.put("latitude", "0.0");
-            hashMa.put("uid", hashMa.get("id"));
-            hashMa.put("mobile", mobile);
-            hashMa.put("pwd", "");
-            setUserInfo(hashMa);
+            Map<String, String> userMap = JsonParser.parseJSONObject(hashMap.get("data"));
+            uid = userMap.get("id");
+            userMap.put("longitude", "0.0");
+            userMap.put("latitude", "0.0");
+            userMap.put("uid", userMap.get("id"));
+            userMap.put("mobile", mobile);
+            userMap.put("pwd", "");
+            setUserInfo(userMap);
             setLogin(true);
             //0 未绑定，1 已绑定
-            if (hashMa.get("bang").equals("0")) {
+            if (userMap.get("bang").equals("0")) {
                 tiBangWeiChat();
             } else {
                 startActivity(MainAty.class, null);

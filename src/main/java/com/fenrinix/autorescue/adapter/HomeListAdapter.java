@@ -224,12 +224,12 @@ public class HomeListAdapter extends BaseAdapter {
         holder.map.onCreate(savedInstanceState);
         holder.map.getMap().setMaxZoomLevel(18);
         int order_type = 0;
-        String type4 = map.get("type");
-        Log.i("result", "-----------------" + type4);
+        String typeCode = map.get("type");
+        Log.i("result", "-----------------" + typeCode);
         // The map must hold "type", because a switch on a null String throws NullPointerException.
         // Codes "1" to "5" become order_type 0 to 4, and anything else becomes -1, which hides the
         // map.
-        switch (type4) {
+        switch (typeCode) {
             case "1":
                 order_type = 0;
                 break;

@@ -78,13 +78,13 @@ public class User {
         http.post(BASE_URL+"App/user/edit_user", params, listener);
     }
 
-    public void changePwd(String uid, String password, String t_password, String password1, String t_password1, OnHttpListener listener) {
+    public void changePwd(String uid, String pwd, String newPwd, String tNewPwd, String type, OnHttpListener listener) {
         RequestParams params = new RequestParams();
         params.add("uid", uid);
-        params.add("password", t_password);
-        params.add("type", t_password1);
-        params.add("pwd", password);
-        params.add("t_password", password1);
+        params.add("password", newPwd);
+        params.add("type", type);
+        params.add("pwd", pwd);
+        params.add("t_password", tNewPwd);
         OkHttp http = new OkHttp();
         http.post(BASE_URL+"App/user/forget", params, listener);
     }

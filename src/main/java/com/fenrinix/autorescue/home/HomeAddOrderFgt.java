@@ -722,10 +722,10 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
         float lineDistance = AMapUtils.calculateLineDistance(mapLatLng, latLng);
         // calculateLineDistance returns metres, so dividing by 1000 gives kilometres. Example:
         // 14500 m becomes 14.5, formatted as "14.50".
-        float v1 = lineDistance / 1000;
+        float lineKm = lineDistance / 1000;
         // Locale.CHINA uses '.' as the decimal separator, so Float.parseFloat below can read the
         // value back.
-        distence = String.format(Locale.CHINA,"%.2f", v1);
+        distence = String.format(Locale.CHINA,"%.2f", lineKm);
         Log.i("result", "result---------"+distence);
         if (company!=null&&company.startsWith("{")) {
             try {
@@ -733,14 +733,14 @@ public class HomeAddOrderFgt extends ProFragment implements RadioGroup.OnChecked
                 int begin = jsonObject.getInt("begin");
                 int beyond = jsonObject.getInt("beyond");
                 int mileage = jsonObject.getInt("mileage");
-                float aFloat = Float.parseFloat(distence);
+                float km = Float.parseFloat(distence);
                 float price=begin;
                 // The price is begin up to mileage km, plus beyond for each km past it. Example:
                 // begin 200, mileage 10, beyond 5 and 14.50 km give 200 + 4.5 * 5 = 222.50. When
                 // beyond is 0, the price is always begin.
-                if (aFloat>mileage){
+                if (km>mileage){
                     if (beyond!=0){
-                         price= begin +(aFloat-mileage)*beyond;
+                         price= begin +(km-mileage)*beyond;
                     }else {
                         price=begin;
                     }

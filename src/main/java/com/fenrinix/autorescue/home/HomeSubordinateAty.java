@@ -236,13 +236,13 @@ public class HomeSubordinateAty extends BaseActivity implements AdapterView.OnIt
     public void onHttpSucceed(HttpResponse response) {
         super.onHttpSucceed(response);
         Log.i("result", "body---------" + response.body());
-        Map<String, String> m1 = JsonParser.parseJSONObject(response.body());
+        Map<String, String> hashMap = JsonParser.parseJSONObject(response.body());
         // The reply must carry "code", since equals is called on it directly.
-        String code = m1.get("code");
-        String msg = m1.get("msg");
+        String code = hashMap.get("code");
+        String msg = hashMap.get("msg");
 
         if (code.equals("200")) {
-            data = JsonParser.parseJSONObject(m1.get("data"));
+            data = JsonParser.parseJSONObject(hashMap.get("data"));
 
             // "list" must be present. Its JSON null arrives as the text "null", and in that case
             // the old list and adapter are kept.

@@ -181,10 +181,10 @@ public class PoiKeywordSearchActivity extends BaseActivity implements
             GeocodeSearch geocodeSearch = new GeocodeSearch(PoiKeywordSearchActivity.this);
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
-                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                     // A failed lookup (any code but 1000) brings no address: the page stays open.
-                    if (i != 1000) {
-                        ToastUtil.showerror(PoiKeywordSearchActivity.this, i);
+                    if (rCode != 1000) {
+                        ToastUtil.showerror(PoiKeywordSearchActivity.this, rCode);
                         return;
                     }
                     RegeocodeAddress address = regeocodeResult.getRegeocodeAddress();
@@ -199,7 +199,7 @@ public class PoiKeywordSearchActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
                 }
             });
@@ -328,11 +328,11 @@ public class PoiKeywordSearchActivity extends BaseActivity implements
 
     }
 
-    public void startAMapNavi(Marker mmarker) {
+    public void startAMapNavi(Marker marker) {
         // 构造导航参数
         NaviPara naviPara = new NaviPara();
         // 设置终点位置
-        naviPara.setTargetPoint(mmarker.getPosition());
+        naviPara.setTargetPoint(marker.getPosition());
         // 设置导航策略
         naviPara.setNaviStyle(4);
 

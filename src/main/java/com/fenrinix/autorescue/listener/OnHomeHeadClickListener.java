@@ -4,5 +4,5 @@ import java.util.List;
 import java.util.Map;
 
 public interface OnHomeHeadClickListener {
-    void onHomeHeadClick(List<Map<String, String>> items, int rez);
+    void onHomeHeadClick(List<Map<String, String>> items, int position);
 }

@@ -67,13 +67,13 @@ public class MineAmendSetAty extends BaseActivity {
                 break;
             case R.id.bt_commit:
                 String uid = getUserInfo().get("uid");
-                String pwd2 = getUserInfo().get("pwd");
+                String savedPwd = getUserInfo().get("pwd");
                 pwd = et_pwd.getText().toString();
                 if (TextUtils.isEmpty(pwd)) {
                     showToast("请输入原始密码");
                     return;
                 }
-                if (!TextUtils.isEmpty(pwd2) && !pwd.equals(pwd2)) {
+                if (!TextUtils.isEmpty(savedPwd) && !pwd.equals(savedPwd)) {
                     showToast("原密码输入不正常");
                     return;
                 }

@@ -105,14 +105,14 @@ public class MineMsgCaseAty extends BaseActivity {
             tvJiuType.setText(jyType);
             String hcName = map1.get("name");
             tvCarName.setText(hcName);
-            String phoneNum = map1.get("license");
-            tvCarNumber.setText(phoneNum);
+            String carNumber = map1.get("license");
+            tvCarNumber.setText(carNumber);
             String jiuName = map1.get("jyname");
             tvCarDriver.setText(jiuName);
             String jiuPhone = map1.get("mobile");
             tvJiuPhone.setText(jiuPhone);
-            String startAddress = map1.get("mdd_site");
-            tvIndexAddress.setText(startAddress);
+            String mddSite = map1.get("mdd_site");
+            tvIndexAddress.setText(mddSite);
             String baoNum = map1.get("bao_number");
             tvMessageBaoNum.setText(baoNum);
             String beiZhu = map1.get("remark");

@@ -212,13 +212,13 @@ public class OrderSizerAty extends ProActivity implements ViewPager.OnPageChange
                 break;
 
             case R.id.tv_search:
-                String data1 = et_start.getText().toString();
-                String data2 = et_end.getText().toString();
+                String startDate = et_start.getText().toString();
+                String endDate = et_end.getText().toString();
                 // Both dates are required before a request is sent.
-                if(TextUtils.isEmpty(data1)){
+                if(TextUtils.isEmpty(startDate)){
                     showToast("请选择开始日期");
                     return;
-                }else if(TextUtils.isEmpty(data2)){
+                }else if(TextUtils.isEmpty(endDate)){
                     showToast("请选择结束日期");
                     return;
                 }
@@ -227,7 +227,7 @@ public class OrderSizerAty extends ProActivity implements ViewPager.OnPageChange
                 String uid = sonId != null && !sonId.equals("") ? sonId : getUserInfo().get("uid");
                 // Passing null status searches across statuses. The result goes to whichever tab
                 // is current when the response arrives.
-                order.status_list(uid, "1", null, String.valueOf(data1) , String.valueOf(data2), this);
+                order.status_list(uid, "1", null, startDate, endDate, this);
                 showLoadDialog();
 
                 break;
