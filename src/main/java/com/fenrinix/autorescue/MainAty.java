@@ -297,7 +297,7 @@ public class MainAty extends ProActivity implements RadioGroup.OnCheckedChangeLi
                     if (downLoadId == id && id != -1) {
                         if (manager != null) {
                             File queryAddApkFile = queryDownloadedApk(context, downLoadId);
-                            if (Build.VERSION.SDK_INT <= 23) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                                 downIdUri = manager.getUriForDownloadedFile(downLoadId);
                             } else if (queryAddApkFile != null) {
                                 Log.i("result", "文件是否存在--------" + queryAddApkFile.exists());
@@ -308,7 +308,7 @@ public class MainAty extends ProActivity implements RadioGroup.OnCheckedChangeLi
                             }
                             if (downIdUri != null) {
                                 Log.i("result", "下载文件地址-----------" + downIdUri.getPath());
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     startInstallPermissionSettingActivity();
                                 } else {
                                     installApk(downIdUri);

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -17,7 +18,7 @@ import com.fenrinix.autorescue.R;
  */
 public class ChoosePicPop extends PopupWindow {
 
-    private Button button1,button2,button3;
+    private Button buttonCamera,buttonPhoto,buttonCancel;
     private OnCheckListener onCheckListener;
 
     public ChoosePicPop(Context context) {
@@ -32,40 +33,40 @@ public class ChoosePicPop extends PopupWindow {
         init(context);
     }
 
-    public ChoosePicPop(Context context, AttributeSet attributeSet, int paramInt) {
-        super(context, attributeSet, paramInt);
+    public ChoosePicPop(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         init(context);
     }
 
     public void init(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.choose_pic_layout, null);
-        button1 = view.findViewById(R.id.buttonCamera);
-        button2 = view.findViewById(R.id.buttonPhoto);
-        button3 = view.findViewById(R.id.buttonCancel);
+        buttonCamera = view.findViewById(R.id.buttonCamera);
+        buttonPhoto = view.findViewById(R.id.buttonPhoto);
+        buttonCancel = view.findViewById(R.id.buttonCancel);
 
         setOutsideTouchable(false);
         // PopupWindow needs a background drawable to close on the back key on older Android
         // releases.
         setBackgroundDrawable(new BitmapDrawable());
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height of the inflated layout.
-        setWidth(-1);
-        setHeight(-2);
+        // Full width, height of the inflated layout.
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(view);
 
         // The listener is read at click time, so it can be set after init(); with none set, clicks
         // do nothing.
-        button1.setOnClickListener(v -> {
+        buttonCamera.setOnClickListener(v -> {
             if (onCheckListener!=null) {
                 onCheckListener.onCamera();
             }
         });
-        button2.setOnClickListener(v -> {
+        buttonPhoto.setOnClickListener(v -> {
             if (onCheckListener!=null) {
                 onCheckListener.onPhoto();
             }
         });
-        button3.setOnClickListener(v -> {
+        buttonCancel.setOnClickListener(v -> {
             if (onCheckListener!=null) {
                 onCheckListener.onCancel();
             }

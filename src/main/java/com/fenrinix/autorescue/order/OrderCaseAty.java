@@ -553,7 +553,7 @@ public class OrderCaseAty extends BaseActivity implements AMapLocationListener, 
     /**
      * Only iv_back is handled in the switch, so a click on any other bound id does nothing.
      */
-    @OnClick({2131296444, 2131296733})
+    @OnClick({R.id.iv_back, 2131296733})
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:

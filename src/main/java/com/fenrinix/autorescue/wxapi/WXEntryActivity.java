@@ -65,7 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Log.i("result", "微信登录返回数据------" + result);
                     UserInfo info = new Gson().fromJson(result, UserInfo.class);
                     if (onBackText != null) {
-                        onBackText.get(0, info);
+                        onBackText.get(BaseResp.ErrCode.ERR_OK, info);
                         finish();
                     }
                     break;

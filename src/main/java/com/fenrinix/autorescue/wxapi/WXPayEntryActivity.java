@@ -58,20 +58,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 if (getBack() != null) {
-                    getBack().onPayBack(0);
+                    getBack().onPayBack(BaseResp.ErrCode.ERR_OK);
                     finish();
                 }
                 break;
             case BaseResp.ErrCode.ERR_COMM:  //一般错误
                 if (getBack() != null) {
-                    getBack().onPayBack(-1);
+                    getBack().onPayBack(BaseResp.ErrCode.ERR_COMM);
                 }
 
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:  //用户取消
                 if (getBack() != null) {
-                    getBack().onPayBack(-2);
+                    getBack().onPayBack(BaseResp.ErrCode.ERR_USER_CANCEL);
                 }
                 finish();
                 break;
