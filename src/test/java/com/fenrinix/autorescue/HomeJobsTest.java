@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5, main screen and home: MainAty's start, HomeFgt, HomeSubordinateAty. */
+/** Main screen and home: MainAty's start, HomeFgt, HomeSubordinateAty. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -67,7 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the new-order tab of MainAty, from the app's start, against the stand-in server. */
+/** The new-order tab of MainAty, from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderJobsTest {
 

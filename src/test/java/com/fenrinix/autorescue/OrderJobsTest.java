@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5, orders: OrderSizerAty (tabs, counts, date search) and OrderCaseAty (detail per status). */
+/** Orders: OrderSizerAty (tabs, counts, date search) and OrderCaseAty (detail per status). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
@@ -137,7 +137,7 @@ public class OrderJobsTest {
         assertEquals("陈师傅", text(page, R.id.tv_user_name));
         assertEquals(View.GONE, page.findViewById(R.id.mapView).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ll_car_img).getVisibility());
-        page.findViewById(R.id.iv_back).performClick();   // bound by its number, 2131296444
+        page.findViewById(R.id.iv_back).performClick();
         assertTrue(detail.isFinishing());
     }
 
